@@ -1,0 +1,23 @@
+package com.evrolia.haochuanda.base;
+
+import com.lidroid.xutils.exception.HttpException;
+
+/**     
+ * http请求的回调处理
+ */
+public interface HttpCallBack {
+	/**
+	 * 请求成功时
+	 * 
+	 * @param res
+	 */
+	public boolean doSucess(Object res, String code, String msg);
+
+	/**
+	 * 请求失败时
+	 * 
+	 * @param error
+	 * @param msg
+	 */
+	public boolean doFailure(HttpException error, String msg, String code);
+}

@@ -1,0 +1,7 @@
+package com.evrolia.haochuanda.utility;
+
+public interface GetData {
+	
+	public void initData();
+
+}
