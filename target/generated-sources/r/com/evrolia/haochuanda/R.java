@@ -8,9 +8,464 @@
 package com.evrolia.haochuanda;
 
 public final class R {
+    public static final class anim {
+        public static final int nn=0x7f040000;
+    }
+    public static final class array {
+        /**  全部 
+         */
+        public static final int city_all=0x7f050001;
+        /**  安徽 
+         */
+        public static final int city_anhui=0x7f05000d;
+        /**  澳门 
+         */
+        public static final int city_aomen=0x7f050023;
+        /**  北京 
+         */
+        public static final int city_beijing=0x7f050002;
+        /**  重庆 
+         */
+        public static final int city_chongqing=0x7f050017;
+        /**  福建 
+         */
+        public static final int city_fujian=0x7f05000e;
+        /**  甘肃 
+         */
+        public static final int city_gansu=0x7f05001d;
+        /**  广东 
+         */
+        public static final int city_guangdong=0x7f050014;
+        /**  广西 
+         */
+        public static final int city_guangxi=0x7f050015;
+        /**  贵州 
+         */
+        public static final int city_guizhou=0x7f050019;
+        /**  海南 
+         */
+        public static final int city_hainan=0x7f050016;
+        /**  河北 
+         */
+        public static final int city_hebei=0x7f050004;
+        /**  黑龙江 
+         */
+        public static final int city_heilongjiang=0x7f050009;
+        /**  河南 
+         */
+        public static final int city_henan=0x7f050011;
+        /**  湖北 
+         */
+        public static final int city_hubei=0x7f050012;
+        /**  湖南 
+         */
+        public static final int city_hunan=0x7f050013;
+        /**  江苏 
+         */
+        public static final int city_jiangsu=0x7f05000b;
+        /**  江西 
+         */
+        public static final int city_jiangxi=0x7f05000f;
+        /**  吉林 
+         */
+        public static final int city_jilin=0x7f050008;
+        /**  辽宁 
+         */
+        public static final int city_liaoning=0x7f050007;
+        /**  内蒙古 
+         */
+        public static final int city_neimenggu=0x7f050006;
+        /**  宁夏 
+         */
+        public static final int city_ningxia=0x7f05001f;
+        /**  青海 
+         */
+        public static final int city_qinghai=0x7f05001e;
+        /**  陕西 
+         */
+        public static final int city_shaanxi=0x7f05001c;
+        /**  山东 
+         */
+        public static final int city_shandong=0x7f050010;
+        /**  上海 
+         */
+        public static final int city_shanghai=0x7f05000a;
+        /**  山西 
+         */
+        public static final int city_shanxi=0x7f050005;
+        /**  四川 
+         */
+        public static final int city_sichuan=0x7f050018;
+        /**  台湾 
+         */
+        public static final int city_taiwan=0x7f050021;
+        /**  天津 
+         */
+        public static final int city_tianjin=0x7f050003;
+        /**  香港 
+         */
+        public static final int city_xianggang=0x7f050022;
+        /**  新疆 
+         */
+        public static final int city_xinjiang=0x7f050020;
+        /**  西藏 
+         */
+        public static final int city_xizang=0x7f05001b;
+        /**  云南 
+         */
+        public static final int city_yunnan=0x7f05001a;
+        /**  浙江 
+         */
+        public static final int city_zhejiang=0x7f05000c;
+        /**  省份，第 0 项为"全部"；每个省份对应一个城市数组，顺序与 GetCitysAndProvince.getCity() 相同 
+         */
+        public static final int province_item=0x7f050000;
+    }
     public static final class attr {
     }
+    public static final class color {
+        public static final int home_tab_text=0x7f080000;
+    }
+    public static final class drawable {
+        public static final int bg_popupwindow=0x7f020000;
+        public static final int default_title=0x7f020001;
+        public static final int dot_focused=0x7f020002;
+        public static final int dot_normal=0x7f020003;
+        public static final int hand=0x7f020004;
+        public static final int home_tab_bg=0x7f020005;
+        public static final int icon_addpic_unfocused=0x7f020006;
+        public static final int img01=0x7f020007;
+        public static final int img02=0x7f020008;
+        public static final int img03=0x7f020009;
+        public static final int img04=0x7f02000a;
+        public static final int rect_00=0x7f02000b;
+        public static final int rect_01=0x7f02000c;
+        public static final int rect_02=0x7f02000d;
+        public static final int rect_03=0x7f02000e;
+        public static final int t1_press=0x7f02000f;
+        public static final int tabs_bg=0x7f020010;
+        public static final int tubiao2=0x7f020011;
+    }
+    public static final class id {
+        public static final int account_emali_save=0x7f09003f;
+        public static final int account_getverificationcode=0x7f09003b;
+        public static final int account_new_phone=0x7f090036;
+        public static final int account_newphone=0x7f090039;
+        public static final int account_next=0x7f090037;
+        public static final int account_one=0x7f090034;
+        public static final int account_one_text=0x7f090035;
+        public static final int account_save=0x7f09003c;
+        public static final int account_three=0x7f09003d;
+        public static final int account_three_password=0x7f09003e;
+        public static final int account_two=0x7f090038;
+        public static final int account_verificationcode_edit=0x7f09003a;
+        public static final int accounts_content=0x7f090001;
+        public static final int accounts_content_details=0x7f090003;
+        public static final int accounts_content_name=0x7f090002;
+        public static final int accounts_title=0x7f090000;
+        public static final int actionsheet_cancel=0x7f090033;
+        public static final int actionsheet_content=0x7f090032;
+        public static final int actionsheet_title=0x7f090031;
+        public static final int add_circle=0x7f0900c4;
+        public static final int add_friends=0x7f09007b;
+        public static final int bbs_btn_send=0x7f090059;
+        public static final int bbs_custIdentity=0x7f090006;
+        public static final int bbs_discuss=0x7f09000f;
+        public static final int bbs_headimg=0x7f090095;
+        public static final int bbs_image_container=0x7f09000c;
+        public static final int bbs_item_content=0x7f09000b;
+        public static final int bbs_item_head=0x7f090004;
+        public static final int bbs_item_title=0x7f09000a;
+        public static final int bbs_item_topicEssence=0x7f090009;
+        public static final int bbs_item_topicType=0x7f090008;
+        public static final int bbs_list=0x7f090094;
+        public static final int bbs_name=0x7f090005;
+        public static final int bbs_repaly_content=0x7f090056;
+        public static final int bbs_repaly_createData=0x7f090055;
+        public static final int bbs_repaly_info=0x7f090057;
+        public static final int bbs_reply_et=0x7f090058;
+        public static final int bbs_reply_title=0x7f090054;
+        public static final int bbs_support=0x7f09000e;
+        public static final int bbs_time=0x7f090007;
+        public static final int bbs_type=0x7f09000d;
+        public static final int btn_send=0x7f090081;
+        public static final int chuandacircle_class=0x7f090043;
+        public static final int chuandacircle_industry=0x7f090041;
+        public static final int chuandacircle_item_content=0x7f090012;
+        public static final int chuandacircle_item_head=0x7f090010;
+        public static final int chuandacircle_item_relation_tape=0x7f090013;
+        public static final int chuandacircle_item_title=0x7f090011;
+        public static final int chuandacircle_territory=0x7f090042;
+        public static final int chuandacircleindustry_listView=0x7f090046;
+        public static final int circle_add_content=0x7f090074;
+        public static final int circle_bbs_title=0x7f090073;
+        public static final int circle_item_state=0x7f090099;
+        public static final int circle_title=0x7f090096;
+        public static final int circle_usercount=0x7f090098;
+        public static final int city=0x7f090062;
+        public static final int con_confirm_password=0x7f09004a;
+        public static final int con_password=0x7f090049;
+        public static final int contacts_list=0x7f09004b;
+        public static final int content=0x7f0900bb;
+        public static final int create_circle=0x7f090040;
+        public static final int create_circle_category=0x7f09009d;
+        public static final int create_circle_class=0x7f0900a0;
+        public static final int create_circle_industry=0x7f09009e;
+        public static final int create_circle_name=0x7f09009c;
+        public static final int create_circle_statement=0x7f0900a1;
+        public static final int create_circle_territory=0x7f09009f;
+        public static final int delete_e=0x7f090048;
+        public static final int detail_web=0x7f0900a2;
+        public static final int discuss_titleName=0x7f09007e;
+        public static final int edit_content=0x7f0900a3;
+        public static final int event_discuss=0x7f090019;
+        public static final int event_head_count=0x7f09004c;
+        public static final int event_info_content=0x7f0900a9;
+        public static final int event_info_date=0x7f0900a8;
+        public static final int event_info_list=0x7f0900a5;
+        public static final int event_info_participate=0x7f0900ab;
+        public static final int event_info_praise=0x7f0900aa;
+        public static final int event_info_reply_et=0x7f0900a6;
+        public static final int event_info_title=0x7f0900a7;
+        public static final int event_item_content=0x7f090016;
+        public static final int event_item_title=0x7f090015;
+        public static final int event_item_titleimg=0x7f090014;
+        public static final int event_list=0x7f09004d;
+        public static final int event_participatecount=0x7f090017;
+        public static final int event_support=0x7f090018;
+        public static final int find_commonweal_list=0x7f0900ad;
+        public static final int find_item_date=0x7f0900af;
+        public static final int find_item_title=0x7f0900ae;
+        public static final int for_getverificationcode=0x7f090053;
+        public static final int for_username=0x7f090051;
+        public static final int for_verificationcode=0x7f090052;
+        public static final int forget_retrieve=0x7f09004e;
+        public static final int forget_retrieve_email=0x7f090050;
+        public static final int forget_retrieve_mobile=0x7f09004f;
+        public static final int fragment_content=0x7f0900d4;
+        public static final int fragment_title=0x7f0900d3;
+        public static final int getverificationcode=0x7f09008a;
+        public static final int grid=0x7f090047;
+        public static final int grid_friends_head=0x7f0900b2;
+        public static final int grid_friends_name=0x7f0900b3;
+        public static final int ib_operate_more=0x7f090071;
+        public static final int identity_name=0x7f0900b4;
+        public static final int identity_phone=0x7f0900b6;
+        public static final int identity_sfz=0x7f0900b5;
+        public static final int indicator=0x7f0900b8;
+        public static final int info_banner=0x7f09009a;
+        public static final int info_dot=0x7f09009b;
+        public static final int info_image_container=0x7f090021;
+        public static final int info_item_abstract=0x7f09001d;
+        public static final int info_item_time=0x7f09001e;
+        public static final int info_item_title=0x7f09001c;
+        public static final int info_item_title_new=0x7f090020;
+        public static final int info_item_titleimg=0x7f09001b;
+        public static final int info_item_tplContent_img_rl=0x7f09001f;
+        public static final int info_item_tplContent_text_rl=0x7f09001a;
+        public static final int info_list=0x7f090060;
+        public static final int kb_reply_et=0x7f090080;
+        public static final int line=0x7f0900de;
+        public static final int line_group=0x7f0900cf;
+        public static final int lv_popup_list=0x7f0900d0;
+        public static final int magazine_item_abstract=0x7f090024;
+        public static final int magazine_item_press=0x7f090025;
+        public static final int magazine_item_title=0x7f090023;
+        public static final int magazine_item_titleimg=0x7f090022;
+        public static final int magazine_list=0x7f090067;
+        public static final int member_list=0x7f090069;
+        public static final int member_list_college=0x7f0900c1;
+        public static final int member_list_grade=0x7f0900c2;
+        public static final int member_list_head=0x7f0900bf;
+        public static final int member_list_year=0x7f0900c3;
+        public static final int member_name=0x7f0900c0;
+        public static final int modify=0x7f09006b;
+        public static final int modify_circle_head_img=0x7f09006c;
+        public static final int modify_cirecle_add_content=0x7f09006f;
+        public static final int modify_cirecle_add_title=0x7f09006d;
+        public static final int modify_cirecle_category=0x7f09006e;
+        public static final int my_circle_bbs_list=0x7f090072;
+        public static final int my_circle_bbs_title=0x7f090070;
+        public static final int my_container=0x7f0900c6;
+        public static final int my_name=0x7f0900c5;
+        public static final int mycircle_listView=0x7f090044;
+        public static final int name_title=0x7f090045;
+        public static final int one_listview=0x7f0900ac;
+        public static final int pager=0x7f0900b7;
+        public static final int particulars=0x7f090075;
+        public static final int password=0x7f090066;
+        public static final int personaldetails_colleage=0x7f090079;
+        public static final int personaldetails_grade=0x7f090078;
+        public static final int personaldetails_headimg=0x7f090076;
+        public static final int personaldetails_name=0x7f090077;
+        public static final int personaldetails_year=0x7f09007a;
+        public static final int posting_category=0x7f0900c8;
+        public static final int posting_content=0x7f0900c9;
+        public static final int posting_title=0x7f0900c7;
+        public static final int postingdetails_content=0x7f090028;
+        public static final int postingdetails_content_title=0x7f090027;
+        public static final int postingdetails_title=0x7f090026;
+        public static final int province=0x7f090061;
+        public static final int radio_bbs=0x7f09005c;
+        public static final int radio_circle=0x7f09005d;
+        public static final int radio_find=0x7f09005e;
+        public static final int radio_mian=0x7f09005b;
+        public static final int radio_my=0x7f09005f;
+        public static final int radiogroup=0x7f09005a;
+        public static final int re_head_image_container=0x7f0900bc;
+        public static final int re_head_img=0x7f090082;
+        public static final int re_info_support=0x7f0900bd;
+        public static final int recruitment_custIdentity=0x7f09002b;
+        public static final int recruitment_item_content=0x7f09002c;
+        public static final int recruitment_item_title=0x7f09002a;
+        public static final int recruitment_item_titleimg=0x7f090029;
+        public static final int recruitment_list=0x7f09007d;
+        public static final int recruitmrnt_info=0x7f09007f;
+        public static final int reg_email=0x7f09008b;
+        public static final int reg_password=0x7f09008c;
+        public static final int reg_username=0x7f090088;
+        public static final int reg_verificationcode=0x7f090089;
+        public static final int repaly_content=0x7f090085;
+        public static final int repaly_time=0x7f090084;
+        public static final int repaly_user_content=0x7f0900cd;
+        public static final int repaly_user_time=0x7f0900ce;
+        public static final int reply_content=0x7f090092;
+        public static final int reply_head_img=0x7f0900ca;
+        public static final int reply_list=0x7f090091;
+        public static final int reply_name=0x7f090083;
+        public static final int reply_title=0x7f090090;
+        public static final int reply_user_name=0x7f0900cb;
+        public static final int schoolmate=0x7f090065;
+        public static final int scrollabletabview=0x7f090068;
+        public static final int serach=0x7f090064;
+        public static final int show_day=0x7f0900d1;
+        public static final int show_month=0x7f0900d2;
+        public static final int splash_root=0x7f09008d;
+        public static final int star_item_abstract=0x7f090030;
+        public static final int star_item_name=0x7f09002f;
+        public static final int star_item_nameimg=0x7f09002d;
+        public static final int star_item_position=0x7f09002e;
+        public static final int star_list=0x7f09008f;
+        public static final int statement=0x7f090097;
+        public static final int three_listview=0x7f0900b0;
+        public static final int title=0x7f0900ba;
+        public static final int title_name=0x7f09007c;
+        public static final int titletext=0x7f0900b9;
+        public static final int top_name=0x7f09006a;
+        public static final int tv_one=0x7f0900be;
+        public static final int tv_version=0x7f09008e;
+        public static final int two_listview=0x7f0900b1;
+        public static final int user_info_city=0x7f0900db;
+        public static final int user_info_college=0x7f0900d6;
+        public static final int user_info_company=0x7f0900d9;
+        public static final int user_info_major=0x7f0900d7;
+        public static final int user_info_name=0x7f0900d5;
+        public static final int user_info_province=0x7f0900da;
+        public static final int user_info_year=0x7f0900d8;
+        public static final int user_reply=0x7f090086;
+        public static final int user_reply_btn=0x7f0900cc;
+        public static final int user_reply_content=0x7f0900dd;
+        public static final int user_reply_list=0x7f090087;
+        public static final int user_reply_name=0x7f0900dc;
+        public static final int user_reply_send=0x7f090093;
+        public static final int userinfo_string_num=0x7f0900a4;
+        public static final int username=0x7f090063;
+        public static final int xlistview_footer_hint=0x7f0900df;
+        public static final int xlistview_header_content=0x7f0900e0;
+        public static final int xlistview_header_hint=0x7f0900e1;
+        public static final int xlistview_header_time=0x7f0900e2;
+    }
+    public static final class layout {
+        public static final int acticity_accounts=0x7f030000;
+        public static final int acticity_bbs_item=0x7f030001;
+        public static final int acticity_chuandacircle_item=0x7f030002;
+        public static final int acticity_event_item=0x7f030003;
+        public static final int acticity_info_item=0x7f030004;
+        public static final int acticity_magazine_item=0x7f030005;
+        public static final int acticity_postingdetails=0x7f030006;
+        public static final int acticity_recruitment_item=0x7f030007;
+        public static final int acticity_star_item=0x7f030008;
+        public static final int actionsheet_dialog=0x7f030009;
+        public static final int actionsheet_item=0x7f03000a;
+        public static final int activity_accounts_dialog=0x7f03000b;
+        public static final int activity_chuandacircle=0x7f03000c;
+        public static final int activity_chuandacircleindustry=0x7f03000d;
+        public static final int activity_circle_friends=0x7f03000e;
+        public static final int activity_confirmpassword=0x7f03000f;
+        public static final int activity_contacts=0x7f030010;
+        public static final int activity_event=0x7f030011;
+        public static final int activity_forgetpassword=0x7f030012;
+        public static final int activity_hao_chuanda_activity_reply=0x7f030013;
+        public static final int activity_home=0x7f030014;
+        public static final int activity_info=0x7f030015;
+        public static final int activity_judge=0x7f030016;
+        public static final int activity_local_schoolmaten=0x7f030017;
+        public static final int activity_login=0x7f030018;
+        public static final int activity_magazine=0x7f030019;
+        public static final int activity_main=0x7f03001a;
+        public static final int activity_member_manager=0x7f03001b;
+        public static final int activity_modification=0x7f03001c;
+        public static final int activity_my_circle_bbs=0x7f03001d;
+        public static final int activity_nopicture_post_content=0x7f03001e;
+        public static final int activity_particulars=0x7f03001f;
+        public static final int activity_personal_details=0x7f030020;
+        public static final int activity_recruitment=0x7f030021;
+        public static final int activity_recruitment_info=0x7f030022;
+        public static final int activity_recruitment_item=0x7f030023;
+        public static final int activity_register=0x7f030024;
+        public static final int activity_splash=0x7f030025;
+        public static final int activity_star=0x7f030026;
+        public static final int activity_user_reply=0x7f030027;
+        public static final int bbs_activity=0x7f030028;
+        public static final int bbscircle_list_item=0x7f030029;
+        public static final int circle_list_item=0x7f03002a;
+        public static final int commom_pagerview_btn=0x7f03002b;
+        public static final int create_circle_activity=0x7f03002c;
+        public static final int detail_web=0x7f03002d;
+        public static final int dialog_item=0x7f03002e;
+        public static final int dialog_progress=0x7f03002f;
+        public static final int event_info_activity=0x7f030030;
+        public static final int event_info_head=0x7f030031;
+        public static final int fargment_one=0x7f030032;
+        public static final int find_activity=0x7f030033;
+        public static final int find_commonweal_item=0x7f030034;
+        public static final int fragment_three=0x7f030035;
+        public static final int fragment_two=0x7f030036;
+        public static final int grid_friends_item=0x7f030037;
+        public static final int grid_image_item=0x7f030038;
+        public static final int guide_activity=0x7f030039;
+        public static final int identity_activity=0x7f03003a;
+        public static final int image_detail_fragment=0x7f03003b;
+        public static final int image_detail_pager=0x7f03003c;
+        public static final int listview_head=0x7f03003d;
+        public static final int memeber_list_item=0x7f03003e;
+        public static final int my_activity=0x7f03003f;
+        public static final int pop_item=0x7f030040;
+        public static final int posting_activity=0x7f030041;
+        public static final int reply_list_item=0x7f030042;
+        public static final int tabs=0x7f030043;
+        public static final int task_detail_popupwindow=0x7f030044;
+        public static final int time_listview_item=0x7f030045;
+        public static final int user_info_activity=0x7f030046;
+        public static final int user_reply_item=0x7f030047;
+        public static final int xlistview_footer=0x7f030048;
+        public static final int xlistview_header=0x7f030049;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int Application_and_notify=0x7f060009;
+        public static final int Confirm_password_cannot_be_empty=0x7f060004;
+        public static final int Is_landing=0x7f060005;
+        public static final int Is_the_registered=0x7f060006;
+        public static final int Password_cannot_be_empty=0x7f060003;
+        public static final int Registered_successfully=0x7f060007;
+        public static final int User_name_cannot_be_empty=0x7f060002;
+        public static final int Version_number_is_wrong=0x7f060008;
+        public static final int app_name=0x7f060000;
+        public static final int group_chat=0x7f06000a;
+        public static final int network_isnot_available=0x7f060001;
+        public static final int viewpager_indicator=0x7f06000b;
+    }
+    public static final class style {
+        public static final int MyDialogStyle=0x7f070000;
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.evrolia.haochuanda.Constant;
 import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.adapter.EventAdapter;
 import com.evrolia.haochuanda.entity.ItemEntity;
@@ -101,7 +102,7 @@ public class EventActivity extends Activity implements XListView.IXListViewListe
 		};
 		new Thread() {
 			public void run() {
-				String urlString = "http://service.example/bBSTopicAction!bbsTopicGridUI.action?sessionID=YOUR_SESSION_ID&praseUserID="
+				String urlString = "http://service.example/bBSTopicAction!bbsTopicGridUI.action?sessionID=" + Constant.EVENT_SESSION_ID + "&praseUserID="
 				        +getSharedPreferences("PD", Context.MODE_PRIVATE).getString("cust_userId", "")+"&page="+page+"&rows="+10;
 				mHandler.sendMessage(mHandler.obtainMessage(0, HttpUtil.queryStringForPost(urlString)));
 			}
@@ -172,7 +173,7 @@ public class EventActivity extends Activity implements XListView.IXListViewListe
 	public void posting(View v){
 		if(UserGrade.isIdentify(EventActivity.this)){
 			Intent intent = new Intent(EventActivity.this, NopicturePostContentActivity.class);
-			intent.putExtra("url", "http://service.example/app/bBSTopicAction!addMobile.action?sessionID=YOUR_SESSION_ID&topicUserID="+
+			intent.putExtra("url", "http://service.example/app/bBSTopicAction!addMobile.action?sessionID=" + Constant.EVENT_SESSION_ID + "&topicUserID="+
 					getSharedPreferences("PD", Context.MODE_PRIVATE).getString("cust_userId", ""));
 			startActivity(intent);
 		}else{

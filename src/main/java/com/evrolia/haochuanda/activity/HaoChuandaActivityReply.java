@@ -182,7 +182,7 @@ public class HaoChuandaActivityReply extends Activity implements XListView.IXLis
 	     	String content = jsonObj.getString("replyContent");
 	     	map.put("content", content);
 	     	String replytime = jsonObj.getString("replytime");
-	     	map.put("replytime", replytime);
+	     	map.put("replytimeStr", replytime);
 	     	String replyUserHead = jsonObj.getString("replyUserHead");
 	     	map.put("replyUserHead", replyUserHead);
 	     	replylist.add(map);

@@ -88,6 +88,8 @@ public class MagazineActivity extends Activity implements XListView.IXListViewLi
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
+				magazine_banner.start(MagazineActivity.this, img_data, imageId, 3000, magazine_dot,
+						R.drawable.dot_focused, R.drawable.dot_normal);
 				if (magazineadapter == null) {
 					magazineadapter = new MagazineAdapter(MagazineActivity.this, magazinelist);
 					mmagazinelist.setAdapter(magazineadapter);

@@ -193,7 +193,7 @@ public class MyCircleBBSActivity extends Activity implements
 			@Override
 			public void run() {
 				String url = "http://forum.example/bBSTopicAction!bbsTopicGridUI.action?sessionID="
-						+ sessionID + "&page=+" + page + "&rows=10";
+						+ sessionID + "&page=" + page + "&rows=10";
 				handler.sendMessage(handler.obtainMessage(0,
 						HttpUtil.queryStringForPost(url)));
 			}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.utility.HttpUtil;
@@ -35,7 +36,7 @@ public class ParticularsActivity extends Activity {
 	}
 
 	private void initView() {
-
+		particulars = (ListView) findViewById(R.id.particulars);
 	}
 	private void initData() {
 		Handler mHandler = new Handler() {    
@@ -45,6 +46,8 @@ public class ParticularsActivity extends Activity {
     			super.handleMessage(msg);   
     			try {
 					parseJsonBBS((String) msg.obj);
+					particulars.setAdapter(new SimpleAdapter(ParticularsActivity.this, particularslist, android.R.layout.simple_list_item_2,
+							new String[] { "sessionName", "statement" }, new int[] { android.R.id.text1, android.R.id.text2 }));
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}

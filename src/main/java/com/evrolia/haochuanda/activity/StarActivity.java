@@ -79,6 +79,8 @@ public class StarActivity extends Activity implements XListView.IXListViewListen
 				} catch (Throwable e) {
 					e.printStackTrace();
 				} // 解析数据
+				star_banner.start(StarActivity.this, img_data, imageId, 3000, star_dot,
+						R.drawable.dot_focused, R.drawable.dot_normal);
 				if (total == 0 || total == starlist.size()) {
 					mstarlist.setPullLoadEnable(false);
 				}

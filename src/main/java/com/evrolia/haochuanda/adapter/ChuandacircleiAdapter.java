@@ -205,7 +205,7 @@ public class ChuandacircleiAdapter extends BaseAdapter {
 			} else if (map.get("circleRelation").equals("01")) {
 				map.put("circleRelation", "00");
 				chuandacirclelist.set(position, map);
-				url = "http://bbs.example/bBSSessionAction!cancelCircleRelation.action ";
+				url = "http://bbs.example/bBSSessionAction!cancelCircleRelation.action";
 			}
 			upData(url);
 			ChuandacircleiAdapter.this.notifyDataSetChanged();

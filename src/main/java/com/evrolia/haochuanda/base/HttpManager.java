@@ -48,7 +48,7 @@ public class HttpManager {
 	 */
 	public static void requestPost(final RequestParams requestParams,
 			final HttpCallBack callBack, final String url) {
-		if (NetUtils.isOnline(context)) {
+		if (!NetUtils.isOnline(context)) {
 			T.show(context, "请检查您的网络", Toast.LENGTH_SHORT);
 			return;
 		}
@@ -103,7 +103,7 @@ public class HttpManager {
 	public static void requestGet(final String methodPath,
 			final String pragmaer, final HttpCallBack callBack) {
 
-		if (NetUtils.isOnline(context)) {
+		if (!NetUtils.isOnline(context)) {
 			T.show(context, "请检查您的网络", Toast.LENGTH_SHORT);
 			return;
 		}

@@ -1,0 +1,131 @@
+package com.evrolia.haochuanda;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Backend;
+
+/** Runs the app as a device would: the backend replacement answers, the main looper runs, started activities come up. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+	@BeforeClass
+	public static void startServer() {
+		Backend.start();
+	}
+
+	@Before
+	public void seedServer() {
+		Backend.reset();
+	}
+
+	/** Runs the main looper (and so the answers the server sends back) until the condition holds; fails after 15 s. */
+	public static void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			step();
+		}
+	}
+
+	/** Runs the main looper for a while of real time. */
+	public static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			step();
+		}
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next activity the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start an activity of the given type and brings it up as Android would. */
+	public static <T extends Activity> T follow(Class<T> type) {
+		Intent[] started = new Intent[1];
+		until("the start of " + type.getSimpleName(), () -> {
+			Intent i = nextStarted();
+			while (i != null && !type.getName().equals(i.getComponent().getClassName())) {
+				i = nextStarted();
+			}
+			started[0] = i;
+			return i != null;
+		});
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** All the text a screen shows. */
+	public static String text(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	public static String text(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append(" | ");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	public static void type(Activity a, int id, String value) {
+		TextView v = a.findViewById(id);
+		assertNotNull("no view " + id, v);
+		v.setText(value);
+	}
+}
