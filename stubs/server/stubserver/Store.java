@@ -62,7 +62,7 @@ public class Store {
 		return customerID == null ? null : users.get(customerID);
 	}
 
-	static synchronized Map<String, Object> userByLoginname(String loginname) {
+	public static synchronized Map<String, Object> userByLoginname(String loginname) {
 		for (Map<String, Object> u : users.values()) {
 			if (u.get("loginname").equals(loginname)) {
 				return u;

@@ -1,5 +1,6 @@
 package com.evrolia.haochuanda;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.evrolia.haochuanda.activity.LoginActivity;
+import com.evrolia.haochuanda.utility.HttpUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
+import stubserver.Store;
 
 /** Runs the app as a device would: the backend replacement answers, the main looper runs, started activities come up. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +126,24 @@ public abstract class AppHost {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Registers a user with the server as RegisterActivity does (code sent, then reg); returns the customerID. */
+	public static String member(String loginname, String password) {
+		assertEquals("{\"success\":\"true\",\"msg\":\"验证码已发送\"}", HttpUtil.queryStringForPost(
+				"http://forum.example/customerAction!sendVerify_reg.action?loginname=" + loginname + "&verifyCode=1234"));
+		HttpUtil.queryStringForPost("http://forum.example/customerAction!reg.action?loginname=" + loginname + "&password="
+				+ password + "&email=" + loginname + "%40mail.example");
+		return (String) Store.userByLoginname(loginname).get("customerID");
+	}
+
+	/** Logs in on LoginActivity's own screen. */
+	public static LoginActivity login(String loginname, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username, loginname);
+		type(login, R.id.password, password);
+		login.login(null);
+		return login;
 	}
 
 	public static void type(Activity a, int id, String value) {
