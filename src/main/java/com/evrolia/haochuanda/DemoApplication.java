@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.evrolia.haochuanda.base.HttpManager;
+import com.evrolia.haochuanda.db.UserDao;
 import com.evrolia.haochuanda.domain.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -73,6 +74,10 @@ public class DemoApplication extends Application {
 	}
 
 	public Map<String, User> getContactList() {
+		// 再次启动时内存中没有，读登录时存入数据库的联系人
+		if (contactList == null) {
+			contactList = new UserDao(this).getContactList();
+		}
 		return contactList;
 	}
 

@@ -133,7 +133,8 @@ public class FindActivity extends Activity implements XListView.IXListViewListen
 
 	public void recruitment(View v) {
 		Intent intent = new Intent(this, RecruitmentActivity.class);
-		intent.putExtra("url", Constant.BBSTOPIC_URL + Constant.RECRUITMENT_SESSION_ID);
+		intent.putExtra("url", Constant.BBSTOPIC_URL + Constant.RECRUITMENT_SESSION_ID + "&praseUserID="
+				+ getSharedPreferences("PD", MODE_PRIVATE).getString("cust_userId", ""));
 		intent.putExtra("sessionID", Constant.RECRUITMENT_SESSION_ID);
 		intent.putExtra("titleName", "招聘信息");
 		startActivity(intent);

@@ -87,10 +87,6 @@ public class HaoChuandaActivityReply extends Activity implements XListView.IXLis
 			@Override
 			public void onClick(View v) {
 				sendreply();
-				// 仍可发送时刷新回复列表
-				if(flag){
-				onRefresh();
-				}
 			}			
 		});
 	
@@ -116,6 +112,7 @@ public class HaoChuandaActivityReply extends Activity implements XListView.IXLis
 					
 					Toast.makeText(HaoChuandaActivityReply.this.getApplicationContext(), "评论成功", Toast.LENGTH_LONG).show();
 					bbs_reply_et.setText(null);
+					onRefresh();
 				}
 			};
 		};

@@ -427,7 +427,7 @@ public class MyCircleBBSActivity extends Activity implements
 	// 删除/退出
 	public void upData() {
 		dataMap.put("sessionID", sessionID);
-		dataMap.put("userID", userID);
+		dataMap.put("userID", getSharedPreferences("PD", Context.MODE_PRIVATE).getString("cust_userId", ""));
 
 		Handler handler = new Handler() {
 			@Override

@@ -2,12 +2,15 @@ package com.evrolia.haochuanda.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evrolia.haochuanda.domain.User;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 联系人数据库操作
@@ -55,5 +58,23 @@ public class UserDao {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	/**
+	 * 读取保存的联系人列表
+	 */
+	public Map<String, User> getContactList() {
+		Map<String, User> users = new HashMap<String, User>();
+		Cursor cursor = dbHelper.getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, null);
+		while (cursor.moveToNext()) {
+			User user = new User();
+			user.setUsername(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ID)));
+			user.setNick(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_NICK)));
+			user.setAvatar(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_AVATAR)));
+			user.setHeader(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_HEADER)));
+			users.put(user.getUsername(), user);
+		}
+		cursor.close();
+		return users;
 	}
 }

@@ -242,8 +242,8 @@ public class ChuandacircleActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Appends to circles and never clears it, so callers reset the list themselves. Keys are
-	 * renamed: sessionName is stored as "statement" and statement as "title". A missing field
+	 * Appends to circles and never clears it, so callers reset the list themselves. sessionName is
+	 * stored as "title" (the row's title line) and statement as "statement". A missing field
 	 * throws, but rows added before it stay.
 	 */
 	protected void parseJson(String infojson) throws Throwable {
@@ -259,9 +259,9 @@ public class ChuandacircleActivity extends BaseActivity implements
 			String userID = jsonObj.getString("userID");
 			map.put("userID", userID);
 			String sessionName = jsonObj.getString("sessionName");
-			map.put("statement", sessionName);
+			map.put("title", sessionName);
 			String content = jsonObj.getString("statement");
-			map.put("title", content);
+			map.put("statement", content);
 			String sessionID = jsonObj.getString("sessionID");
 			map.put("sessionID", sessionID);
 			String authstrCount = jsonObj.getString("authstrCount");

@@ -1,0 +1,173 @@
+package com.evrolia.haochuanda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Instrumentation;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrolia.haochuanda.activity.EventActivity;
+import com.evrolia.haochuanda.activity.EventInfoActivity;
+import com.evrolia.haochuanda.activity.FindActivity;
+import com.evrolia.haochuanda.activity.HomeActivity;
+import com.evrolia.haochuanda.activity.IdentityActivity;
+import com.evrolia.haochuanda.activity.JudgeAvtivity;
+import com.evrolia.haochuanda.activity.NopicturePostContentActivity;
+import com.evrolia.haochuanda.utility.HttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Store;
+
+public class EventTest extends AppHost {
+
+	@Test
+	public void postAnEventThenPraiseSignUpAndReplyToIt() {
+		Store.user(member("13800000151", "secret")).put("custIdentity", "03");
+		EventActivity events = events("13800000151");
+		until("the empty list", () -> "0".equals(count(events)));
+		events.posting(null);
+		NopicturePostContentActivity post = follow(NopicturePostContentActivity.class);
+		type(post, R.id.circle_bbs_title, "校庆返校日");
+		type(post, R.id.circle_add_content, "欢迎校友回母校");
+		post.doPostBBS(null);
+		until("the post", () -> "成功发送".equals(toast()));
+		new Instrumentation().callActivityOnRestart(events);
+		until("the new event", () -> text(events).contains("校庆返校日 | 欢迎校友回母校 | 0人报名"));
+		assertEquals("1", count(events));
+
+		EventInfoActivity info = open(events, 0);
+		assertTrue(text(info).contains("校庆返校日"));
+		Button praise = info.findViewById(R.id.event_info_praise);
+		Button participate = info.findViewById(R.id.event_info_participate);
+		praise.performClick();
+		until("the praise", () -> praise.getText().toString().equals("已赞 1"));
+		participate.performClick();
+		until("the sign-up", () -> participate.getText().toString().equals("已报名 1"));
+		type(info, R.id.event_info_reply_et, "我报名了");
+		info.submit(null);
+		until("the reply", () -> text(info).contains("我报名了"));
+	}
+
+	@Test
+	public void signUpCountsOnceAndRepliesArePaged() {
+		String host = member("13800000152", "secret");
+		form("http://forum.example/bBSTopicAction!addMobile.action?sessionID=" + Constant.EVENT_SESSION_ID
+				+ "&topicUserID=" + host, "title", "校友羽毛球赛", "content", "周六下午体育馆");
+		String topicID = HttpUtil.queryStringForPost("http://forum.example/bBSTopicAction!bbsTopicGridUI.action?sessionID="
+				+ Constant.EVENT_SESSION_ID).replaceAll(".*\"topicID\":\"([^\"]+)\".*", "$1");
+		for (int i = 1; i <= 11; i++) {
+			form("http://forum.example/bBSReplyAction!bbsReplyUI.action", "topicID", topicID, "replyUserID", host,
+					"replyTitle", "校友羽毛球赛", "content", "第" + i + "条回复");
+		}
+		member("13800000153", "secret");
+		EventActivity events = events("13800000153");
+		until("the event", () -> text(events).contains("校友羽毛球赛"));
+		EventInfoActivity info = open(events, 0);
+		ListView replies = info.findViewById(R.id.event_info_list);
+		until("the first page", () -> replies.getAdapter().getCount() == 13);
+		assertTrue(rows(replies).contains("第2条回复 | 查看更多"));
+		assertFalse(rows(replies).contains("第1条回复"));
+		info.onLoadMore();
+		// the two list headers, 11 replies and the footer, which shows no more "查看更多"
+		until("the second page", () -> replies.getAdapter().getCount() == 14);
+		assertTrue(rows(replies).endsWith(" | 第1条回复 | "));
+		info.submit(null);
+		assertEquals("不能为空", toast());
+
+		Button participate = info.findViewById(R.id.event_info_participate);
+		participate.performClick();
+		until("the sign-up", () -> participate.getText().toString().equals("已报名 1"));
+		participate.performClick();
+		assertEquals("已报名", toast());
+		// back on the list, and in the event again: the server's count and state
+		new Instrumentation().callActivityOnRestart(events);
+		until("the count on the list", () -> text(events).contains("1人报名"));
+		Button again = open(events, 0).findViewById(R.id.event_info_participate);
+		assertEquals("已报名 1", again.getText().toString());
+		again.performClick();
+		assertEquals("已报名", toast());
+	}
+
+	@Test
+	public void postingNeedsCertificationATitleAndContent() {
+		String me = member("13800000154", "secret");
+		EventActivity events = events("13800000154");
+		events.posting(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+		follow(IdentityActivity.class);
+		// certified meanwhile: the next tap finds it out
+		Store.user(me).put("custIdentity", "03");
+		events.posting(null);
+		until("the new identity", () -> "03".equals(events.getSharedPreferences("PD", 0).getString("custIdentity", "")));
+		events.posting(null);
+		NopicturePostContentActivity post = follow(NopicturePostContentActivity.class);
+		type(post, R.id.circle_add_content, "没有标题");
+		post.doPostBBS(null);
+		assertEquals("内容（标题）不能为空", toast());
+	}
+
+	@Test
+	public void zzEventPaging() {
+		String host = member("13800000159", "secret");
+		for (int i = 1; i <= 11; i++) {
+			form("http://forum.example/bBSTopicAction!addMobile.action?sessionID=" + Constant.EVENT_SESSION_ID
+					+ "&topicUserID=" + host, "title", "活动" + i, "content", "内容" + i);
+		}
+		EventActivity events = events("13800000159");
+		ListView list = events.findViewById(R.id.event_list);
+		until("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		System.out.println("P1 " + rows(list) + " / " + text(events));
+		events.onLoadMore();
+		run(3000);
+		System.out.println("P2 " + list.getAdapter().getCount() + " " + rows(list) + " / " + text(events));
+		list.requestLayout();
+		run(500);
+		System.out.println("P3 " + list.getChildCount() + text(events));
+	}
+
+	/** Logs in for the first time, skips the profile, and opens the events from the find tab. */
+	private static EventActivity events(String loginname) {
+		login(loginname, "secret");
+		follow(JudgeAvtivity.class).skip(null);
+		HomeActivity home = follow(HomeActivity.class);
+		home.findViewById(R.id.radio_find).performClick();
+		((FindActivity) home.getLocalActivityManager().getActivity(HomeActivity.TAB_FIND)).event(null);
+		return follow(EventActivity.class);
+	}
+
+	private static String count(EventActivity events) {
+		return ((TextView) events.findViewById(R.id.event_head_count)).getText().toString();
+	}
+
+	/** Taps an event of the list (its row 0 is the list's header). */
+	private static EventInfoActivity open(EventActivity events, int index) {
+		ListView list = events.findViewById(R.id.event_list);
+		list.performItemClick(list.getChildAt(index + 1), index + 1, index + 1);
+		return follow(EventInfoActivity.class);
+	}
+
+	/** All the rows of a list as they show when scrolled to. */
+	private static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(text(list.getAdapter().getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	private static void form(String url, String... pairs) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.put(pairs[i], pairs[i + 1]);
+		}
+		assertTrue(url, HttpUtil.submitDataByDoPost(form, url));
+	}
+}

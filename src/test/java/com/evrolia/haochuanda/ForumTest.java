@@ -1,0 +1,243 @@
+package com.evrolia.haochuanda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evrolia.haochuanda.activity.BBSActivity;
+import com.evrolia.haochuanda.activity.FindActivity;
+import com.evrolia.haochuanda.activity.HomeActivity;
+import com.evrolia.haochuanda.activity.JudgeAvtivity;
+import com.evrolia.haochuanda.activity.NopicturePostContentActivity;
+import com.evrolia.haochuanda.activity.PostingActivity;
+import com.evrolia.haochuanda.activity.RecruitmentActivity;
+import com.evrolia.haochuanda.activity.RecruitmentInfosActivity;
+import com.evrolia.haochuanda.activity.UserReplyActivity;
+import com.evrolia.haochuanda.utility.HttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ForumTest extends AppHost {
+
+	@Test
+	public void forumTabPostsATopicWithItsCategory() {
+		profile("13800000101", "张三");
+		ActivityController<HomeActivity> home = home("13800000101");
+		BBSActivity bbs = tab(home.get(), R.id.radio_bbs);
+		ListView list = bbs.findViewById(R.id.bbs_list);
+		until("the empty forum", () -> list.getAdapter() != null);
+		assertEquals(0, rows(list));
+		assertEquals(View.GONE, bbs.findViewById(R.id.xlistview_footer_hint).getVisibility());
+		bbs.posting(null);
+		home.pause().stop();
+		PostingActivity posting = follow(PostingActivity.class);
+		Spinner category = posting.findViewById(R.id.posting_category);
+		until("the categories", () -> category.getCount() == 4);
+		type(posting, R.id.posting_title, "周末聚会");
+		posting.doPostBBS(null);
+		assertEquals("内容（标题）不能为空", toast());
+		type(posting, R.id.posting_content, "周六上午校门口集合");
+		category.setSelection(2);
+		posting.doPostBBS(null);
+		until("the post", posting::isFinishing);
+		assertEquals("发表成功", toast());
+		home.restart().resume();
+		until("the new topic in the list", () -> text(bbs).contains("周末聚会"));
+		assertTrue(text(bbs), text(bbs).contains("校园生活 | ") && text(bbs).contains("张三"));
+	}
+
+	@Test
+	public void forumLoadsTenTopicsAPageUntilTheLast() {
+		String id = profile("13800000102", "张三");
+		for (int i = 1; i <= 11; i++) {
+			topic(id, "a2e6f413-bb4b-4c05-aa96-c07755f67616", "话题" + i);
+		}
+		BBSActivity bbs = tab(home("13800000102").get(), R.id.radio_bbs);
+		ListView list = bbs.findViewById(R.id.bbs_list);
+		until("the first page", () -> list.getAdapter() != null);
+		assertEquals(10, rows(list));
+		TextView more = bbs.findViewById(R.id.xlistview_footer_hint);
+		assertEquals("查看更多", more.getText().toString());
+		more.performClick();
+		until("the second page", () -> rows(list) == 11);
+		assertEquals("话题1", ((Map<?, ?>) list.getItemAtPosition(11)).get("title"));
+		assertEquals(View.GONE, more.getVisibility());
+	}
+
+	@Test
+	public void topicTakesRepliesARepliesReplyAndOnePraise() {
+		String id = profile("13800000103", "李四");
+		topic(id, "a2e6f413-bb4b-4c05-aa96-c07755f67616", "求推荐导师");
+		ActivityController<HomeActivity> home = home("13800000103");
+		BBSActivity bbs = tab(home.get(), R.id.radio_bbs);
+		ListView list = bbs.findViewById(R.id.bbs_list);
+		until("the topic", () -> rows(list) == 1);
+		UserReplyActivity topic = openTopic(home, list);
+		View send = topic.findViewById(R.id.user_reply_send);
+		topic.submit(send);
+		assertEquals("不能为空", toast());
+		type(topic, R.id.reply_content, "推荐王老师");
+		topic.submit(send);
+		until("the reply", () -> text(topic).contains("推荐王老师"));
+		topic.submit(send);
+		assertEquals("发布过快，请稍后再试", toast());
+		TextView praise = topic.findViewById(R.id.re_info_support);
+		praise.performClick();
+		assertEquals("1", praise.getText().toString());
+		praise.performClick();
+		assertEquals("已点赞", toast());
+		topic.back(null);
+		home.restart().resume();
+		until("the counts in the list", () -> "1".equals(((TextView) bbs.findViewById(R.id.bbs_discuss)).getText().toString()));
+		assertEquals("1", ((TextView) bbs.findViewById(R.id.bbs_support)).getText().toString());
+
+		UserReplyActivity again = openTopic(home, list);
+		until("the stored reply", () -> text(again).contains("推荐王老师"));
+		again.findViewById(R.id.re_info_support).performClick();
+		assertEquals("已点赞", toast());
+		again.findViewById(R.id.user_reply_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("the refusal", () -> "回复内容不能为空".equals(toast()));
+		again.findViewById(R.id.user_reply_btn).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edit_content)).setText("谢谢");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("the reply to the reply", () -> shows(again, "李四: | 谢谢"));
+		again.back(null);
+		home.restart().resume();
+		UserReplyActivity third = openTopic(home, list);
+		until("the stored reply to the reply", () -> shows(third, "李四: | 谢谢"));
+	}
+
+	@Test
+	public void recruitmentPostOpensWithRepliesAndPraise() {
+		profile("13800000104", "王五");
+		HomeActivity home = home("13800000104").get();
+		FindActivity find = tab(home, R.id.radio_find);
+		find.recruitment(null);
+		ActivityController<RecruitmentActivity> jobs = launch(RecruitmentActivity.class);
+		ListView list = jobs.get().findViewById(R.id.recruitment_list);
+		until("the empty section", () -> list.getAdapter() != null);
+		jobs.get().posting(null);
+		jobs.pause().stop();
+		NopicturePostContentActivity post = follow(NopicturePostContentActivity.class);
+		post.doPostBBS(null);
+		assertEquals("内容（标题）不能为空", toast());
+		jobs.get().posting(null);
+		post = follow(NopicturePostContentActivity.class);
+		type(post, R.id.circle_bbs_title, "招聘前端工程师");
+		type(post, R.id.circle_add_content, "三年经验，地点成都");
+		post.doPostBBS(null);
+		until("the post", () -> "成功发送".equals(toast()));
+		jobs.restart().resume();
+		until("the new post in the list", () -> text(jobs.get()).contains("招聘前端工程师"));
+
+		list.performItemClick(null, 1, 1);
+		jobs.pause().stop();
+		RecruitmentInfosActivity info = follow(RecruitmentInfosActivity.class);
+		assertTrue(text(info).contains("招聘前端工程师 | 三年经验，地点成都 | 0"));
+		View send = info.findViewById(R.id.btn_send);
+		send.performClick();
+		assertEquals("不能为空", toast());
+		type(info, R.id.kb_reply_et, "简历已投");
+		send.performClick();
+		until("the reply", () -> text(info).contains("王五 | ") && text(info).contains("简历已投"));
+		TextView praise = info.findViewById(R.id.re_info_support);
+		praise.performClick();
+		assertEquals("1", praise.getText().toString());
+		praise.performClick();
+		assertEquals("已点赞", toast());
+		info.back(null);
+		jobs.restart().resume();
+		until("the praise in the list", () -> rows(list) == 1
+				&& "0".equals(((Map<?, ?>) list.getItemAtPosition(1)).get("praise")));
+		list.performItemClick(null, 1, 1);
+		RecruitmentInfosActivity again = follow(RecruitmentInfosActivity.class);
+		assertEquals("1", ((TextView) again.findViewById(R.id.re_info_support)).getText().toString());
+	}
+
+	/** A member with the profile completed (the call UserInfoActivity makes); returns the customerID. */
+	private static String profile(String loginname, String name) {
+		String id = member(loginname, "secret");
+		Map<String, String> info = new HashMap<String, String>();
+		info.put("customerID", id);
+		info.put("customerName", name);
+		assertTrue(HttpUtil.submitDataByDoPost(info, "http://app-server.example/customerAction!updateInfo.action"));
+		return id;
+	}
+
+	/** Posts a topic as RequestCenter.postTopic does. */
+	private static void topic(String userID, String sessionID, String title) {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("topicUserID", userID);
+		p.put("sessionID", sessionID);
+		p.put("title", title);
+		p.put("content", title + "的内容");
+		assertTrue(HttpUtil.submitDataByDoPost(p, "http://server.example/evrolia/bBSTopicAction!addMobileNew.action"));
+	}
+
+	/** Logs in (first time: JudgeAvtivity, skipped) and returns the home screen. */
+	private static ActivityController<HomeActivity> home(String loginname) {
+		login(loginname, "secret");
+		follow(JudgeAvtivity.class).skip(null);
+		return launch(HomeActivity.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T tab(HomeActivity home, int radio) {
+		((RadioButton) home.findViewById(radio)).performClick();
+		return (T) home.getCurrentActivity();
+	}
+
+	/** Taps the first topic of the forum; Home is covered while the topic is open. */
+	private static UserReplyActivity openTopic(ActivityController<HomeActivity> home, ListView list) {
+		list.performItemClick(null, 1, 1);
+		home.pause().stop();
+		UserReplyActivity topic = follow(UserReplyActivity.class);
+		until("the replies", () -> ((ExpandableListView) topic.findViewById(R.id.reply_list))
+				.getExpandableListAdapter() != null);
+		return topic;
+	}
+
+	/** Scrolls the replies to their end and looks for the text. */
+	private static boolean shows(UserReplyActivity topic, String s) {
+		ListView replies = topic.findViewById(R.id.reply_list);
+		replies.setSelection(replies.getCount() - 1);
+		return text(topic).contains(s);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Like follow(), keeping the controller so that the screen can be covered and come back. */
+	private static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+		Intent[] started = new Intent[1];
+		until("the start of " + type.getSimpleName(), () -> {
+			Intent i = nextStarted();
+			while (i != null && !type.getName().equals(i.getComponent().getClassName())) {
+				i = nextStarted();
+			}
+			started[0] = i;
+			return i != null;
+		});
+		return Robolectric.buildActivity(type, started[0]).setup();
+	}
+}
