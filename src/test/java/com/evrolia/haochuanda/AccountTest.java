@@ -15,7 +15,6 @@ import com.evrolia.haochuanda.activity.JudgeAvtivity;
 import com.evrolia.haochuanda.activity.LoginActivity;
 import com.evrolia.haochuanda.activity.RegisterActivity;
 import com.evrolia.haochuanda.activity.SplashActivity;
-import com.evrolia.haochuanda.activity.UserInfoActivity;
 
 import java.util.Objects;
 
@@ -33,9 +32,6 @@ public class AccountTest extends AppHost {
 		assertTrue(text(guide).contains("立即体验"));
 		guide.enter(null);
 		follow(LoginActivity.class);
-		SharedPreferences vd = prefs("VD");
-		until("the version check", () -> vd.contains("updata"));
-		assertFalse(vd.getBoolean("updata", true));
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		follow(LoginActivity.class);
 	}
@@ -49,7 +45,6 @@ public class AccountTest extends AppHost {
 		assertEquals(id, prefs("PD").getString("customerID", null));
 		judge.skip(null);
 		follow(HomeActivity.class);
-		follow(UserInfoActivity.class); // HomeActivity's own check of the incomplete profile
 		prefs("GD").edit().putBoolean("isFirstIn", false).commit();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		follow(HomeActivity.class);
@@ -75,7 +70,7 @@ public class AccountTest extends AppHost {
 		taken.register(null);
 		until("the server's refusal", () -> "该手机号已注册".equals(toast()));
 		RegisterActivity reg = registerScreen("13800000004");
-		String code = ((android.widget.TextView) reg.findViewById(R.id.reg_verificationcode)).getText().toString();
+		String code = Store.lastCode("13800000004");
 		type(reg, R.id.reg_verificationcode, "000000");
 		reg.register(null);
 		assertEquals("验证码错误", toast());

@@ -17,6 +17,7 @@ import com.evrolia.haochuanda.utility.HttpUtil;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public abstract class AppHost {
 	@Before
 	public void seedServer() {
 		Backend.reset();
+	}
+
+	/** Lets answers still on their way reach the screens of this test, not the next one. */
+	@After
+	public void quiet() {
+		run(300);
 	}
 
 	/** Runs the main looper (and so the answers the server sends back) until the condition holds; fails after 15 s. */

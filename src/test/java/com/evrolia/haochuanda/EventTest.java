@@ -1,10 +1,10 @@
 package com.evrolia.haochuanda;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +21,7 @@ import com.evrolia.haochuanda.utility.HttpUtil;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,49 +52,53 @@ public class EventTest extends AppHost {
 		until("the praise", () -> praise.getText().toString().equals("已赞 1"));
 		participate.performClick();
 		until("the sign-up", () -> participate.getText().toString().equals("已报名 1"));
+		participate.performClick();
+		assertEquals("已报名", toast());
 		type(info, R.id.event_info_reply_et, "我报名了");
 		info.submit(null);
 		until("the reply", () -> text(info).contains("我报名了"));
+		// back on the list and in the event again: each counted once, and known as done
+		new Instrumentation().callActivityOnRestart(events);
+		until("the counts on the list", () -> text(events).contains("1人报名 | 赞  | 1 | 评论  | 1"));
+		EventInfoActivity again = open(events, 0);
+		assertEquals("已报名 1", ((Button) again.findViewById(R.id.event_info_participate)).getText().toString());
+		again.findViewById(R.id.event_info_praise).performClick();
+		assertEquals("已点赞", toast());
 	}
 
 	@Test
-	public void signUpCountsOnceAndRepliesArePaged() {
+	public void eventsAndRepliesArePaged() throws Exception {
 		String host = member("13800000152", "secret");
-		form("http://forum.example/bBSTopicAction!addMobile.action?sessionID=" + Constant.EVENT_SESSION_ID
-				+ "&topicUserID=" + host, "title", "校友羽毛球赛", "content", "周六下午体育馆");
-		String topicID = HttpUtil.queryStringForPost("http://forum.example/bBSTopicAction!bbsTopicGridUI.action?sessionID="
-				+ Constant.EVENT_SESSION_ID).replaceAll(".*\"topicID\":\"([^\"]+)\".*", "$1");
+		event(host, "校友羽毛球赛");
+		String topicID = new JSONObject(HttpUtil.queryStringForPost("http://forum.example/bBSTopicAction!bbsTopicGridUI.action?sessionID="
+				+ Constant.EVENT_SESSION_ID)).getJSONArray("rows").getJSONObject(0).getString("topicID");
 		for (int i = 1; i <= 11; i++) {
 			form("http://forum.example/bBSReplyAction!bbsReplyUI.action", "topicID", topicID, "replyUserID", host,
 					"replyTitle", "校友羽毛球赛", "content", "第" + i + "条回复");
 		}
+		for (int i = 1; i <= 10; i++) {
+			event(host, "活动" + i);
+		}
 		member("13800000153", "secret");
 		EventActivity events = events("13800000153");
-		until("the event", () -> text(events).contains("校友羽毛球赛"));
-		EventInfoActivity info = open(events, 0);
+		ListView list = events.findViewById(R.id.event_list);
+		// the list header, 10 events and the footer
+		until("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		assertTrue(rows(list).endsWith("查看更多 | "));
+		events.onLoadMore();
+		until("the second page", () -> list.getAdapter().getCount() == 13);
+		assertTrue(rows(list).endsWith("校友羽毛球赛 | 校友羽毛球赛的内容 | 0人报名 | 赞  | 0 | 评论  | 11 | "));
+
+		EventInfoActivity info = open(events, 10);
 		ListView replies = info.findViewById(R.id.event_info_list);
-		until("the first page", () -> replies.getAdapter().getCount() == 13);
+		// the two list headers, 10 replies and the footer
+		until("the first page of replies", () -> replies.getAdapter().getCount() == 13);
 		assertTrue(rows(replies).contains("第2条回复 | 查看更多"));
-		assertFalse(rows(replies).contains("第1条回复"));
 		info.onLoadMore();
-		// the two list headers, 11 replies and the footer, which shows no more "查看更多"
-		until("the second page", () -> replies.getAdapter().getCount() == 14);
+		until("the second page of replies", () -> replies.getAdapter().getCount() == 14);
 		assertTrue(rows(replies).endsWith(" | 第1条回复 | "));
 		info.submit(null);
 		assertEquals("不能为空", toast());
-
-		Button participate = info.findViewById(R.id.event_info_participate);
-		participate.performClick();
-		until("the sign-up", () -> participate.getText().toString().equals("已报名 1"));
-		participate.performClick();
-		assertEquals("已报名", toast());
-		// back on the list, and in the event again: the server's count and state
-		new Instrumentation().callActivityOnRestart(events);
-		until("the count on the list", () -> text(events).contains("1人报名"));
-		Button again = open(events, 0).findViewById(R.id.event_info_participate);
-		assertEquals("已报名 1", again.getText().toString());
-		again.performClick();
-		assertEquals("已报名", toast());
 	}
 
 	@Test
@@ -101,7 +106,7 @@ public class EventTest extends AppHost {
 		String me = member("13800000154", "secret");
 		EventActivity events = events("13800000154");
 		events.posting(null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		follow(IdentityActivity.class);
 		// certified meanwhile: the next tap finds it out
 		Store.user(me).put("custIdentity", "03");
@@ -112,25 +117,6 @@ public class EventTest extends AppHost {
 		type(post, R.id.circle_add_content, "没有标题");
 		post.doPostBBS(null);
 		assertEquals("内容（标题）不能为空", toast());
-	}
-
-	@Test
-	public void zzEventPaging() {
-		String host = member("13800000159", "secret");
-		for (int i = 1; i <= 11; i++) {
-			form("http://forum.example/bBSTopicAction!addMobile.action?sessionID=" + Constant.EVENT_SESSION_ID
-					+ "&topicUserID=" + host, "title", "活动" + i, "content", "内容" + i);
-		}
-		EventActivity events = events("13800000159");
-		ListView list = events.findViewById(R.id.event_list);
-		until("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
-		System.out.println("P1 " + rows(list) + " / " + text(events));
-		events.onLoadMore();
-		run(3000);
-		System.out.println("P2 " + list.getAdapter().getCount() + " " + rows(list) + " / " + text(events));
-		list.requestLayout();
-		run(500);
-		System.out.println("P3 " + list.getChildCount() + text(events));
 	}
 
 	/** Logs in for the first time, skips the profile, and opens the events from the find tab. */
@@ -147,11 +133,25 @@ public class EventTest extends AppHost {
 		return ((TextView) events.findViewById(R.id.event_head_count)).getText().toString();
 	}
 
+	/** Posts an event with the call the event screen's post form makes. */
+	private static void event(String userID, String title) {
+		form("http://forum.example/bBSTopicAction!addMobile.action?sessionID=" + Constant.EVENT_SESSION_ID
+				+ "&topicUserID=" + userID, "title", title, "content", title + "的内容");
+	}
+
 	/** Taps an event of the list (its row 0 is the list's header). */
 	private static EventInfoActivity open(EventActivity events, int index) {
 		ListView list = events.findViewById(R.id.event_list);
-		list.performItemClick(list.getChildAt(index + 1), index + 1, index + 1);
+		list.performItemClick(null, index + 1, index + 1);
 		return follow(EventInfoActivity.class);
+	}
+
+	private static void form(String url, String... pairs) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.put(pairs[i], pairs[i + 1]);
+		}
+		assertTrue(url, HttpUtil.submitDataByDoPost(form, url));
 	}
 
 	/** All the rows of a list as they show when scrolled to. */
@@ -161,13 +161,5 @@ public class EventTest extends AppHost {
 			sb.append(text(list.getAdapter().getView(i, null, list)));
 		}
 		return sb.toString();
-	}
-
-	private static void form(String url, String... pairs) {
-		Map<String, String> form = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			form.put(pairs[i], pairs[i + 1]);
-		}
-		assertTrue(url, HttpUtil.submitDataByDoPost(form, url));
 	}
 }

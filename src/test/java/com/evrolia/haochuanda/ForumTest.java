@@ -158,7 +158,8 @@ public class ForumTest extends AppHost {
 		assertEquals("不能为空", toast());
 		type(info, R.id.kb_reply_et, "简历已投");
 		send.performClick();
-		until("the reply", () -> text(info).contains("王五 | ") && text(info).contains("简历已投"));
+		until("the reply", () -> ((TextView) info.findViewById(R.id.kb_reply_et)).length() == 0
+				&& text(info).contains("王五 | ") && text(info).contains("简历已投"));
 		TextView praise = info.findViewById(R.id.re_info_support);
 		praise.performClick();
 		assertEquals("1", praise.getText().toString());

@@ -1,6 +1,7 @@
 package com.evrolia.haochuanda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
 
 import com.evrolia.haochuanda.activity.BBSActivity;
 import com.evrolia.haochuanda.activity.FindActivity;
@@ -78,7 +80,9 @@ public class HomeTest extends AppHost {
 		until("the saved profile", () -> "01".equals(home.getSharedPreferences("PD", 0).getString("custIdentity", "")));
 		assertTrue(tab(home, R.id.radio_mian) instanceof MainActivity);
 		assertTrue(tab(home, R.id.radio_bbs) instanceof BBSActivity);
-		assertTrue(tab(home, R.id.radio_circle) instanceof ChuandacircleActivity);
+		Activity circles = tab(home, R.id.radio_circle);
+		assertTrue(circles instanceof ChuandacircleActivity);
+		until("my circles", () -> ((ListView) circles.findViewById(R.id.mycircle_listView)).getAdapter() != null);
 	}
 
 	/** Splash -> guide -> login -> skip the profile -> home, as a first start goes. */
@@ -92,7 +96,9 @@ public class HomeTest extends AppHost {
 		type(login, R.id.password, "secret");
 		login.login(null);
 		follow(JudgeAvtivity.class).skip(null);
-		return follow(HomeActivity.class);
+		HomeActivity home = follow(HomeActivity.class);
+		until("the news", () -> ((ListView) home.getCurrentActivity().findViewById(R.id.info_list)).getAdapter() != null);
+		return home;
 	}
 
 	/** The shown "new version" dialog, or null. */
@@ -110,6 +116,7 @@ public class HomeTest extends AppHost {
 		Store.seed().getJSONObject("version").put("versionCode", 2).put("upcomment", "2.0版本：新增校友圈。");
 		homeFromSplash("13800000012");
 		AlertDialog offer = offer();
+		assertNotNull("no update offered", offer);
 		assertEquals("2.0版本：新增校友圈。", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] install = new Intent[1];

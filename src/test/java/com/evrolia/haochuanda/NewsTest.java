@@ -47,10 +47,11 @@ public class NewsTest extends AppHost {
 		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/** Taps the category tab of that name. */
 	private void category(String name) {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.scrollabletabview)).getChildAt(0);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().equals(name)) {
+			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(name)) {
 				tabs.getChildAt(i).performClick();
 			}
 		}
@@ -83,8 +84,7 @@ public class NewsTest extends AppHost {
 
 		// the second banner item is an image set: the pager opens on its first image
 		banner.setCurrentItem(1);
-		run(100);
-		((View) banner.getChildAt(1)).performClick();
+		banner.getChildAt(1).performClick();
 		assertTrue(text(follow(ImagePagerActivity.class)).matches(".*1/4\\W*图集：春日校园，海棠花开（1）.*"));
 		// the image set in the list opens on the tapped image
 		GridView grid = row(3).findViewById(R.id.info_image_container);

@@ -56,58 +56,32 @@ public class ProfileTest extends AppHost {
 	@Test
 	public void certificationNeedsAllFieldsAndACompleteProfile() {
 		String id = member("13800000012", "secret");
-		System.out.println("T1 " + System.currentTimeMillis());
 		MyActivity my = myTab("13800000012");
-		System.out.println("T2 " + System.currentTimeMillis());
 		my.identity(null);
-		System.out.println("T3 " + System.currentTimeMillis());
 		IdentityActivity apply = follow(IdentityActivity.class);
-		System.out.println("T4 " + System.currentTimeMillis());
 		apply.submit(null);
-		System.out.println("T5 " + System.currentTimeMillis());
 		assertEquals("姓名不能为空", toast());
-		System.out.println("T6 " + System.currentTimeMillis());
 		type(apply, R.id.identity_name, "张三");
-		System.out.println("T7 " + System.currentTimeMillis());
 		apply.submit(null);
-		System.out.println("T8 " + System.currentTimeMillis());
 		assertEquals("身份证号不能为空", toast());
-		System.out.println("T9 " + System.currentTimeMillis());
 		type(apply, R.id.identity_sfz, "110101199001011234");
-		System.out.println("T10 " + System.currentTimeMillis());
 		apply.submit(null);
-		System.out.println("T11 " + System.currentTimeMillis());
 		assertEquals("手机号不能为空", toast());
-		System.out.println("T12 " + System.currentTimeMillis());
 		type(apply, R.id.identity_phone, "13800000012");
-		System.out.println("T13 " + System.currentTimeMillis());
 		apply.submit(null);
-		System.out.println("T14 " + System.currentTimeMillis());
 		until("the refusal while the profile is incomplete", () -> "提交失败，请稍后再试".equals(toast()));
-		System.out.println("T15 " + System.currentTimeMillis());
 		assertEquals("00", Store.user(id).get("custIdentity"));
-		System.out.println("T16 " + System.currentTimeMillis());
 
 		my.userinfo(null);
-		System.out.println("T18 " + System.currentTimeMillis());
 		UserInfoActivity info = follow(UserInfoActivity.class);
-		System.out.println("T19 " + System.currentTimeMillis());
 		type(info, R.id.user_info_name, "张三");
-		System.out.println("T20 " + System.currentTimeMillis());
 		info.save(null);
-		System.out.println("T21 " + System.currentTimeMillis());
 		until("the profile saved", () -> "保存成功".equals(toast()));
-		System.out.println("T22 " + System.currentTimeMillis());
 		apply.submit(null);
-		System.out.println("T23 " + System.currentTimeMillis());
 		until("the application", () -> "申请已提交，请等待管理员审核".equals(toast()));
-		System.out.println("T24 " + System.currentTimeMillis());
 		assertEquals("02", Store.user(id).get("custIdentity"));
-		System.out.println("T25 " + System.currentTimeMillis());
 		assertEquals("110101199001011234", Store.user(id).get("customerSFZ"));
-		System.out.println("T26 " + System.currentTimeMillis());
 		until("the new state in prefs", () -> "02".equals(prefs().getString("custIdentity", "")));
-		System.out.println("T27 " + System.currentTimeMillis());
 	}
 
 	@Test
@@ -153,11 +127,8 @@ public class ProfileTest extends AppHost {
 	/** Logs in for the first time, skips the profile and opens HomeActivity's "my" tab. */
 	private static MyActivity myTab(String loginname) {
 		login(loginname, "secret");
-		System.out.println("M1 " + System.currentTimeMillis());
 		follow(JudgeAvtivity.class).skip(null);
-		System.out.println("M2 " + System.currentTimeMillis());
 		HomeActivity home = follow(HomeActivity.class);
-		System.out.println("M3 " + System.currentTimeMillis());
 		home.findViewById(R.id.radio_my).performClick();
 		return (MyActivity) home.getCurrentActivity();
 	}

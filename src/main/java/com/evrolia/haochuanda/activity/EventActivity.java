@@ -113,6 +113,7 @@ public class EventActivity extends Activity implements XListView.IXListViewListe
 		JSONObject object = new JSONObject(infojson);
 		JSONArray array = object.getJSONArray("rows");
 		eventCountS = object.getString("total");
+		total = object.getInt("total");
 		for (int i = 0; i < array.length(); i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			JSONObject jsonObj = array.getJSONObject(i);

@@ -186,6 +186,7 @@ public class LocalSchoolmatenActivity extends com.evrolia.haochuanda.base.BaseAc
         if (pdDialog != null) {
             pdDialog.dismiss();
         }
+        total = (Integer) ((HashMap<String, Object>) ((HashMap<String, Object>) result).get("data")).get("total");
         ArrayList<HashMap<String, Object>> temp = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) ((HashMap<String, Object>) result).get("data")).get("rows");
         if (temp != null) {
             for (int i = 0; i < temp.size(); i++) {
