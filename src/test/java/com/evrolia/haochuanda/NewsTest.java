@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,15 +133,21 @@ public class NewsTest extends AppHost {
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.endsWith("scene=0"));
 		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(1).msg.endsWith("scene=1"));
 
-		shadowOf(web).getWebChromeClient().onShowFileChooser(web, null, null);
+		Uri[][] picked = new Uri[1][];
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null);
 		choose("相册选取照片");
 		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		shadowOf(web).getWebChromeClient().onShowFileChooser(web, null, null);
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/7")));
+		assertEquals("content://media/images/7", picked[0][0].toString());
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null);
 		choose("相机拍摄照片");
 		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		assertTrue(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().endsWith("/haochuanda/canera_img.jpg"));
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(photo.toString().endsWith("/haochuanda/canera_img.jpg"));
+		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(photo, picked[0][0]);
 	}
 }

@@ -256,6 +256,23 @@ public class DetailWebActivity extends Activity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 把选取或拍摄的照片交给网页的上传控件（取消时交回空值）
+		Uri result = null;
+		if (resultCode == RESULT_OK) {
+			result = requestCode == PHOTO_REQUEST_CAMERA ? Uri.fromFile(new File(FileUtil.getRootDir(), PHOTO_FILE_NAME)) : data.getData();
+		}
+		if (mUploadCallbackAboveL != null) {
+			mUploadCallbackAboveL.onReceiveValue(result == null ? null : new Uri[] { result });
+			mUploadCallbackAboveL = null;
+		} else if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(result);
+			mUploadMessage = null;
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (detail_web != null) {
