@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.widget.RadioButton;
 
 import com.evrolia.haochuanda.activity.ConfirmpasswordActivity;
@@ -43,6 +44,10 @@ public class AccountTest extends AppHost {
 		JudgeAvtivity judge = follow(JudgeAvtivity.class);
 		assertEquals("请完善信息后继续使用", toast());
 		assertEquals(id, prefs("PD").getString("customerID", null));
+		try (Cursor row = judge.openOrCreateDatabase("userDb", 0, null).rawQuery("SELECT cust_userId FROM UserInfo", null)) {
+			assertTrue(row.moveToFirst());
+			assertEquals(id, row.getString(0));
+		}
 		judge.skip(null);
 		follow(HomeActivity.class);
 		prefs("GD").edit().putBoolean("isFirstIn", false).commit();
