@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
@@ -84,6 +85,11 @@ public abstract class AppHost {
 
 	/** Waits for the app to start an activity of the given type and brings it up as Android would. */
 	public static <T extends Activity> T follow(Class<T> type) {
+		return launch(type).get();
+	}
+
+	/** Like follow(), keeping the controller so that the screen can be covered and come back. */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> type) {
 		Intent[] started = new Intent[1];
 		until("the start of " + type.getSimpleName(), () -> {
 			Intent i = nextStarted();
@@ -93,7 +99,7 @@ public abstract class AppHost {
 			started[0] = i;
 			return i != null;
 		});
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		return Robolectric.buildActivity(type, started[0]).setup();
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -38,7 +38,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -288,19 +287,5 @@ public class CircleTest extends AppHost {
 			}
 		}
 		return null;
-	}
-
-	/** Like follow(), keeping the controller so that the screen can be covered and come back. */
-	private static <T extends Activity> ActivityController<T> launch(Class<T> type) {
-		Intent[] started = new Intent[1];
-		until("the start of " + type.getSimpleName(), () -> {
-			Intent i = nextStarted();
-			while (i != null && !type.getName().equals(i.getComponent().getClassName())) {
-				i = nextStarted();
-			}
-			started[0] = i;
-			return i != null;
-		});
-		return Robolectric.buildActivity(type, started[0]).setup();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -30,7 +29,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -226,19 +224,5 @@ public class ForumTest extends AppHost {
 
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Like follow(), keeping the controller so that the screen can be covered and come back. */
-	private static <T extends Activity> ActivityController<T> launch(Class<T> type) {
-		Intent[] started = new Intent[1];
-		until("the start of " + type.getSimpleName(), () -> {
-			Intent i = nextStarted();
-			while (i != null && !type.getName().equals(i.getComponent().getClassName())) {
-				i = nextStarted();
-			}
-			started[0] = i;
-			return i != null;
-		});
-		return Robolectric.buildActivity(type, started[0]).setup();
 	}
 }
