@@ -2,6 +2,7 @@ package com.evrolia.haochuanda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrolia.haochuanda.activity.HomeActivity;
+import com.evrolia.haochuanda.activity.JudgeAvtivity;
 import com.evrolia.haochuanda.activity.LoginActivity;
 import com.evrolia.haochuanda.utility.HttpUtil;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -148,6 +153,29 @@ public abstract class AppHost {
 		HttpUtil.queryStringForPost("http://forum.example/customerAction!reg.action?loginname=" + loginname + "&password="
 				+ password + "&email=" + loginname + "%40mail.example");
 		return (String) Store.userByLoginname(loginname).get("customerID");
+	}
+
+	/** A member with the profile completed (the call UserInfoActivity makes); returns the customerID. */
+	public static String profile(String loginname, String name) {
+		String id = member(loginname, "secret");
+		form("http://app-server.example/customerAction!updateInfo.action", "customerID", id, "customerName", name);
+		return id;
+	}
+
+	/** Sends a form as HttpUtil.submitDataByDoPost does for the app; the server must accept it. */
+	public static void form(String url, String... pairs) {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.put(pairs[i], pairs[i + 1]);
+		}
+		assertTrue(url, HttpUtil.submitDataByDoPost(form, url));
+	}
+
+	/** Logs in for the first time, skips the profile on JudgeAvtivity and brings up HomeActivity. */
+	public static ActivityController<HomeActivity> firstLogin(String loginname) {
+		login(loginname, "secret");
+		follow(JudgeAvtivity.class).skip(null);
+		return launch(HomeActivity.class);
 	}
 
 	/** Logs in on LoginActivity's own screen. */

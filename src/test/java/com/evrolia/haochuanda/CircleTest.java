@@ -24,7 +24,6 @@ import com.evrolia.haochuanda.activity.CircleFriendsActivity;
 import com.evrolia.haochuanda.activity.CreateCircleActivity;
 import com.evrolia.haochuanda.activity.HomeActivity;
 import com.evrolia.haochuanda.activity.IdentityActivity;
-import com.evrolia.haochuanda.activity.JudgeAvtivity;
 import com.evrolia.haochuanda.activity.MemberManagerActivity;
 import com.evrolia.haochuanda.activity.ModificationActivity;
 import com.evrolia.haochuanda.activity.MyCircleBBSActivity;
@@ -193,9 +192,7 @@ public class CircleTest extends AppHost {
 
 	/** Logs in for the first time, skips the profile, and opens the circle tab. */
 	private static ActivityController<HomeActivity> circleTab(String loginname) {
-		login(loginname, "secret");
-		follow(JudgeAvtivity.class).skip(null);
-		ActivityController<HomeActivity> home = launch(HomeActivity.class);
+		ActivityController<HomeActivity> home = firstLogin(loginname);
 		((RadioButton) home.get().findViewById(R.id.radio_circle)).performClick();
 		return home;
 	}
@@ -218,15 +215,6 @@ public class CircleTest extends AppHost {
 				+ "&statement=" + URLEncoder.encode(statement, "UTF-8"))).getString("data");
 	}
 
-	/** A member with the profile completed (the call UserInfoActivity makes); returns the customerID. */
-	private static String profile(String loginname, String name) {
-		String id = member(loginname, "secret");
-		Map<String, String> info = new HashMap<String, String>();
-		info.put("customerID", id);
-		info.put("customerName", name);
-		assertTrue(HttpUtil.submitDataByDoPost(info, "http://app-server.example/customerAction!updateInfo.action"));
-		return id;
-	}
 
 	/** An application (ChuandacircleiAdapter's call) or the owner's answer to it (MemberManagerActivity's). */
 	private static void post(String method, String sessionID, String userID, String circleRelation) {

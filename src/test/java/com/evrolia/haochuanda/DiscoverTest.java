@@ -15,15 +15,11 @@ import android.widget.TextView;
 import com.evrolia.haochuanda.activity.DetailWebActivity;
 import com.evrolia.haochuanda.activity.FindActivity;
 import com.evrolia.haochuanda.activity.HomeActivity;
-import com.evrolia.haochuanda.activity.JudgeAvtivity;
 import com.evrolia.haochuanda.activity.LocalSchoolmatenActivity;
 import com.evrolia.haochuanda.activity.MagazineActivity;
 import com.evrolia.haochuanda.activity.PersonalDetailsActivity;
 import com.evrolia.haochuanda.activity.StarActivity;
-import com.evrolia.haochuanda.utility.HttpUtil;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,9 +106,7 @@ public class DiscoverTest extends AppHost {
 
 	/** Logs in for the first time, skips the profile and opens the find tab. */
 	private static FindActivity findTab(String loginname) {
-		login(loginname, "secret");
-		follow(JudgeAvtivity.class).skip(null);
-		HomeActivity home = follow(HomeActivity.class);
+		HomeActivity home = firstLogin(loginname).get();
 		home.findViewById(R.id.radio_find).performClick();
 		return (FindActivity) home.getLocalActivityManager().getActivity(HomeActivity.TAB_FIND);
 	}
@@ -129,16 +123,9 @@ public class DiscoverTest extends AppHost {
 
 	/** Saves a profile with the call UserInfoActivity makes. */
 	private static void profile(String customerID, String name, String province, String city) {
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("customerID", customerID);
-		form.put("customerName", name);
-		form.put("college", name + "的学院");
-		form.put("major", name + "的专业");
-		form.put("year", "2010");
-		form.put("company", name + "的公司");
-		form.put("province", province);
-		form.put("city", city);
-		assertTrue(HttpUtil.submitDataByDoPost(form, "http://app-server.example/customerAction!updateInfo.action"));
+		form("http://app-server.example/customerAction!updateInfo.action", "customerID", customerID, "customerName", name,
+				"college", name + "的学院", "major", name + "的专业", "year", "2010", "company", name + "的公司",
+				"province", province, "city", city);
 	}
 
 	/** Waits for the list to show just these people, all of them (no "查看更多"). */

@@ -14,12 +14,9 @@ import com.evrolia.haochuanda.activity.EventInfoActivity;
 import com.evrolia.haochuanda.activity.FindActivity;
 import com.evrolia.haochuanda.activity.HomeActivity;
 import com.evrolia.haochuanda.activity.IdentityActivity;
-import com.evrolia.haochuanda.activity.JudgeAvtivity;
 import com.evrolia.haochuanda.activity.NopicturePostContentActivity;
 import com.evrolia.haochuanda.utility.HttpUtil;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -121,9 +118,7 @@ public class EventTest extends AppHost {
 
 	/** Logs in for the first time, skips the profile, and opens the events from the find tab. */
 	private static EventActivity events(String loginname) {
-		login(loginname, "secret");
-		follow(JudgeAvtivity.class).skip(null);
-		HomeActivity home = follow(HomeActivity.class);
+		HomeActivity home = firstLogin(loginname).get();
 		home.findViewById(R.id.radio_find).performClick();
 		((FindActivity) home.getLocalActivityManager().getActivity(HomeActivity.TAB_FIND)).event(null);
 		return follow(EventActivity.class);
@@ -146,13 +141,6 @@ public class EventTest extends AppHost {
 		return follow(EventInfoActivity.class);
 	}
 
-	private static void form(String url, String... pairs) {
-		Map<String, String> form = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			form.put(pairs[i], pairs[i + 1]);
-		}
-		assertTrue(url, HttpUtil.submitDataByDoPost(form, url));
-	}
 
 	/** All the rows of a list as they show when scrolled to. */
 	private static String rows(ListView list) {

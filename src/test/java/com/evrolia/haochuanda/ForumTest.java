@@ -17,15 +17,12 @@ import android.widget.TextView;
 import com.evrolia.haochuanda.activity.BBSActivity;
 import com.evrolia.haochuanda.activity.FindActivity;
 import com.evrolia.haochuanda.activity.HomeActivity;
-import com.evrolia.haochuanda.activity.JudgeAvtivity;
 import com.evrolia.haochuanda.activity.NopicturePostContentActivity;
 import com.evrolia.haochuanda.activity.PostingActivity;
 import com.evrolia.haochuanda.activity.RecruitmentActivity;
 import com.evrolia.haochuanda.activity.RecruitmentInfosActivity;
 import com.evrolia.haochuanda.activity.UserReplyActivity;
-import com.evrolia.haochuanda.utility.HttpUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -37,7 +34,7 @@ public class ForumTest extends AppHost {
 	@Test
 	public void forumTabPostsATopicWithItsCategory() {
 		profile("13800000101", "张三");
-		ActivityController<HomeActivity> home = home("13800000101");
+		ActivityController<HomeActivity> home = firstLogin("13800000101");
 		BBSActivity bbs = tab(home.get(), R.id.radio_bbs);
 		ListView list = bbs.findViewById(R.id.bbs_list);
 		until("the empty forum", () -> list.getAdapter() != null);
@@ -67,7 +64,7 @@ public class ForumTest extends AppHost {
 		for (int i = 1; i <= 11; i++) {
 			topic(id, "a2e6f413-bb4b-4c05-aa96-c07755f67616", "话题" + i);
 		}
-		BBSActivity bbs = tab(home("13800000102").get(), R.id.radio_bbs);
+		BBSActivity bbs = tab(firstLogin("13800000102").get(), R.id.radio_bbs);
 		ListView list = bbs.findViewById(R.id.bbs_list);
 		until("the first page", () -> list.getAdapter() != null);
 		assertEquals(10, rows(list));
@@ -83,7 +80,7 @@ public class ForumTest extends AppHost {
 	public void topicTakesRepliesARepliesReplyAndOnePraise() {
 		String id = profile("13800000103", "李四");
 		topic(id, "a2e6f413-bb4b-4c05-aa96-c07755f67616", "求推荐导师");
-		ActivityController<HomeActivity> home = home("13800000103");
+		ActivityController<HomeActivity> home = firstLogin("13800000103");
 		BBSActivity bbs = tab(home.get(), R.id.radio_bbs);
 		ListView list = bbs.findViewById(R.id.bbs_list);
 		until("the topic", () -> rows(list) == 1);
@@ -127,7 +124,7 @@ public class ForumTest extends AppHost {
 	@Test
 	public void recruitmentPostOpensWithRepliesAndPraise() {
 		profile("13800000104", "王五");
-		HomeActivity home = home("13800000104").get();
+		HomeActivity home = firstLogin("13800000104").get();
 		FindActivity find = tab(home, R.id.radio_find);
 		find.recruitment(null);
 		ActivityController<RecruitmentActivity> jobs = launch(RecruitmentActivity.class);
@@ -172,32 +169,13 @@ public class ForumTest extends AppHost {
 		assertEquals("1", ((TextView) again.findViewById(R.id.re_info_support)).getText().toString());
 	}
 
-	/** A member with the profile completed (the call UserInfoActivity makes); returns the customerID. */
-	private static String profile(String loginname, String name) {
-		String id = member(loginname, "secret");
-		Map<String, String> info = new HashMap<String, String>();
-		info.put("customerID", id);
-		info.put("customerName", name);
-		assertTrue(HttpUtil.submitDataByDoPost(info, "http://app-server.example/customerAction!updateInfo.action"));
-		return id;
-	}
 
 	/** Posts a topic as RequestCenter.postTopic does. */
 	private static void topic(String userID, String sessionID, String title) {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("topicUserID", userID);
-		p.put("sessionID", sessionID);
-		p.put("title", title);
-		p.put("content", title + "的内容");
-		assertTrue(HttpUtil.submitDataByDoPost(p, "http://server.example/evrolia/bBSTopicAction!addMobileNew.action"));
+		form("http://server.example/evrolia/bBSTopicAction!addMobileNew.action", "topicUserID", userID, "sessionID", sessionID,
+				"title", title, "content", title + "的内容");
 	}
 
-	/** Logs in (first time: JudgeAvtivity, skipped) and returns the home screen. */
-	private static ActivityController<HomeActivity> home(String loginname) {
-		login(loginname, "secret");
-		follow(JudgeAvtivity.class).skip(null);
-		return launch(HomeActivity.class);
-	}
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T tab(HomeActivity home, int radio) {

@@ -41,9 +41,7 @@ public class HomeTest extends AppHost {
 	/** A new member logs in for the first time, skips the profile and reaches the home screen. */
 	static HomeActivity home(String loginname) {
 		member(loginname, "secret");
-		login(loginname, "secret");
-		follow(JudgeAvtivity.class).skip(null);
-		return follow(HomeActivity.class);
+		return firstLogin(loginname).get();
 	}
 
 	/** Taps a tab button; returns the activity the tab shows, checking that it runs inside the home screen. */

@@ -16,14 +16,12 @@ import com.evrolia.haochuanda.activity.EventInfoActivity;
 import com.evrolia.haochuanda.activity.FindActivity;
 import com.evrolia.haochuanda.activity.HaoChuandaActivityReply;
 import com.evrolia.haochuanda.activity.HomeActivity;
-import com.evrolia.haochuanda.activity.JudgeAvtivity;
 import com.evrolia.haochuanda.activity.MyActivity;
 import com.evrolia.haochuanda.activity.ParticularsActivity;
 import com.evrolia.haochuanda.activity.PostingDetailsActivity;
 import com.evrolia.haochuanda.activity.SplashActivity;
 import com.evrolia.haochuanda.activity.UserReplyActivity;
 import com.evrolia.haochuanda.domain.User;
-import com.evrolia.haochuanda.utility.HttpUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -142,9 +140,7 @@ public class MyTest extends AppHost {
 
 	/** Logs in for the first time, skips the profile and opens a tab of HomeActivity. */
 	private static Activity home(String loginname, int radio, String tag) {
-		login(loginname, "secret");
-		follow(JudgeAvtivity.class).skip(null);
-		return tab(follow(HomeActivity.class), radio, tag);
+		return tab(firstLogin(loginname).get(), radio, tag);
 	}
 
 	private static Activity tab(HomeActivity home, int radio, String tag) {
@@ -182,24 +178,17 @@ public class MyTest extends AppHost {
 	}
 
 	private static void topic(String userID, String sessionID, String title) {
-		post("http://forum.example/bBSTopicAction!addMobile.action?sessionID=" + sessionID + "&topicUserID=" + userID,
+		form("http://forum.example/bBSTopicAction!addMobile.action?sessionID=" + sessionID + "&topicUserID=" + userID,
 				"title", title, "content", title + "的内容");
 	}
 
 	private static void name(String customerID, String name) {
-		post("http://app-server.example/customerAction!updateInfo.action", "customerID", customerID, "customerName", name);
+		form("http://app-server.example/customerAction!updateInfo.action", "customerID", customerID, "customerName", name);
 	}
 
 	private static void circle(String userID, String categoryID, String name) {
-		post("http://circle.example/bBSSessionAction!addUI.action", "userID", userID, "sessionName", name, "categoryID",
+		form("http://circle.example/bBSSessionAction!addUI.action", "userID", userID, "sessionName", name, "categoryID",
 				categoryID, "statement", name + "的说明");
 	}
 
-	private static void post(String url, String... pairs) {
-		Map<String, String> form = new HashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			form.put(pairs[i], pairs[i + 1]);
-		}
-		assertTrue(url, HttpUtil.submitDataByDoPost(form, url));
-	}
 }

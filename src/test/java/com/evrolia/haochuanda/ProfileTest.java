@@ -126,9 +126,7 @@ public class ProfileTest extends AppHost {
 
 	/** Logs in for the first time, skips the profile and opens HomeActivity's "my" tab. */
 	private static MyActivity myTab(String loginname) {
-		login(loginname, "secret");
-		follow(JudgeAvtivity.class).skip(null);
-		HomeActivity home = follow(HomeActivity.class);
+		HomeActivity home = firstLogin(loginname).get();
 		home.findViewById(R.id.radio_my).performClick();
 		return (MyActivity) home.getCurrentActivity();
 	}
