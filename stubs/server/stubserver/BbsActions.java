@@ -58,9 +58,9 @@ class BbsActions {
 			case "userBbsSesiongridUI": return myCircles(p);
 			case "datagridUI": return categoryCircles(p);
 			case "applyforEnterCircle": return apply(p);
-			case "cancelCircleRelation": return cancel(p);
+			case "cancelCircleRelation": return drop(p, "01");
 			case "checkforEnterCircle": return check(p);
-			case "deleteCircleRelation": return quit(p);
+			case "deleteCircleRelation": return drop(p, "03");
 			case "detailUI": return detail(p);
 			case "editUI": return edit(p);
 			case "addUI": return addCircle(p);
@@ -147,14 +147,6 @@ class BbsActions {
 		return Reply.status(200);
 	}
 
-	private static Reply cancel(Map<String, String> p) {
-		Circle c = circles.get(p.get("sessionID"));
-		if (c == null || !"01".equals(c.relation.get(p.get("userID"))))
-			return Reply.status(400);
-		c.relation.remove(p.get("userID"));
-		return Reply.status(200);
-	}
-
 	/** The owner's answer to an application: circleRelation 02 (refused) or 03 (joined). */
 	private static Reply check(Map<String, String> p) {
 		Circle c = circles.get(p.get("sessionID"));
@@ -166,10 +158,10 @@ class BbsActions {
 		return Reply.status(200);
 	}
 
-	/** A member leaves the circle; the owner cannot. */
-	private static Reply quit(Map<String, String> p) {
+	/** Drops a user's relation that stands at `from`: an application cancelled (01) or a member leaving (03; the owner cannot). */
+	private static Reply drop(Map<String, String> p, String from) {
 		Circle c = circles.get(p.get("sessionID"));
-		if (c == null || !"03".equals(c.relation.get(p.get("userID"))))
+		if (c == null || !from.equals(c.relation.get(p.get("userID"))))
 			return Reply.status(400);
 		c.relation.remove(p.get("userID"));
 		return Reply.status(200);
