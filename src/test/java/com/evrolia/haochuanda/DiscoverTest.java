@@ -20,6 +20,7 @@ import com.evrolia.haochuanda.activity.MagazineActivity;
 import com.evrolia.haochuanda.activity.PersonalDetailsActivity;
 import com.evrolia.haochuanda.activity.StarActivity;
 
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,20 +57,28 @@ public class DiscoverTest extends AppHost {
 	public void schoolmatesByProvinceCityAndNameThenAddAFriend() {
 		profile(member("13800000156", "secret"), "张伟", "23", "1");
 		profile(member("13800000157", "secret"), "张敏", "23", "2");
-		profile(member("13800000158", "secret"), "张静", "1", "1");
+		profile(member("13800000158", "secret"), "张静", "1", "3");
 		profile(member("13800000159", "secret"), "李强", "23", "1");
-		member("13800000160", "secret");
+		// the user's own province and city (四川, 成都) come first
+		profile(member("13800000160", "secret"), "赵六", "23", "1");
 		LocalSchoolmatenActivity mates = schoolmates("13800000160");
 		ListView list = mates.findViewById(R.id.schoolmate);
-		// everybody else, once the spinners' first refresh is in
-		until("all schoolmates", () -> list.getAdapter() != null && list.getAdapter().getCount() == 6
+		until("the spinners' first refresh", () -> list.getAdapter() != null
 				&& text(list.getAdapter().getView(0, null, list)).contains("最近更新"));
+		shows(list, "张伟", "李强");
+		// everybody else in 全部, which has no city but 全部
+		Spinner province = mates.findViewById(R.id.province);
+		province.setSelection(0);
 		shows(list, "张伟", "张敏", "张静", "李强");
+		// typed, then searched: each once
 		type(mates, R.id.username, "张");
+		mates.findViewById(R.id.serach).performClick();
+		run(2500);
 		shows(list, "张伟", "张敏", "张静");
-		((Spinner) mates.findViewById(R.id.province)).setSelection(23);
-		shows(list, "张伟", "张敏");
-		((Spinner) mates.findViewById(R.id.city)).setSelection(1);
+		// the user's own province comes back with the user's own city; another starts at its 全部
+		province.setSelection(1);
+		shows(list, "张静");
+		province.setSelection(23);
 		shows(list, "张伟");
 
 		list.performItemClick(null, 1, 1);
@@ -130,7 +139,8 @@ public class DiscoverTest extends AppHost {
 
 	/** Waits for the list to show just these people, all of them (no "查看更多"). */
 	private static void shows(ListView list, String... names) {
-		until(names.length + " schoolmates", () -> list.getAdapter().getCount() == names.length + 2);
+		until(String.join(", ", names), () -> list.getAdapter().getCount() == names.length + 2
+				&& Arrays.stream(names).allMatch(name -> rows(list).contains(name + " | " + name + "的学院")));
 		if (names.length == 0) {
 			// emptied by the refresh: give the answer time to come in
 			run(2000);
@@ -138,9 +148,6 @@ public class DiscoverTest extends AppHost {
 		}
 		String rows = rows(list);
 		assertFalse(rows, rows.contains("查看更多"));
-		for (String name : names) {
-			assertTrue(rows, rows.contains(name + " | " + name + "的学院"));
-		}
 	}
 
 	/** Taps the banner's picture: the screen it opens. */

@@ -153,8 +153,8 @@ public class LocalSchoolmatenActivity extends com.evrolia.haochuanda.base.BaseAc
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin.setAdapter(adapter);
-        spin.setSelection(getSharedPreferences("PD", Activity.MODE_PRIVATE)
-                .getInt("city", 0));
+        SharedPreferences sp = getSharedPreferences("PD", Activity.MODE_PRIVATE);
+        spin.setSelection(provinceId == sp.getInt("province", 0) ? sp.getInt("city", 0) : 0);
     }
 
     @Override
@@ -189,6 +189,9 @@ public class LocalSchoolmatenActivity extends com.evrolia.haochuanda.base.BaseAc
         total = (Integer) ((HashMap<String, Object>) ((HashMap<String, Object>) result).get("data")).get("total");
         ArrayList<HashMap<String, Object>> temp = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) ((HashMap<String, Object>) result).get("data")).get("rows");
         if (temp != null) {
+            if (page == 1) {
+                dataList.clear();
+            }
             for (int i = 0; i < temp.size(); i++) {
                 Map<String, Object> data1 = temp.get(i);
                 dataList.add(data1);
