@@ -73,20 +73,26 @@ public class EventTest extends AppHost {
 			form("http://forum.example/bBSReplyAction!bbsReplyUI.action", "topicID", topicID, "replyUserID", host,
 					"replyTitle", "校友羽毛球赛", "content", "第" + i + "条回复");
 		}
-		for (int i = 1; i <= 10; i++) {
-			event(host, "活动" + i);
-		}
 		member("13800000153", "secret");
 		EventActivity events = events("13800000153");
 		ListView list = events.findViewById(R.id.event_list);
-		// the list header, 10 events and the footer
-		until("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		// the list header, the one event and the footer, with no "查看更多"
+		until("the one event", () -> list.getCount() == 3);
+		assertTrue(rows(list).endsWith("评论  | 11 | "));
+		for (int i = 1; i <= 24; i++) {
+			event(host, "活动" + i);
+		}
+		// back on the list: 10 of the 25 events, and "查看更多" again
+		new Instrumentation().callActivityOnRestart(events);
+		until("the first page", () -> list.getCount() == 12);
 		assertTrue(rows(list).endsWith("查看更多 | "));
 		events.onLoadMore();
-		until("the second page", () -> list.getAdapter().getCount() == 13);
+		until("the second page", () -> list.getCount() == 22);
+		events.onLoadMore();
+		until("the third page", () -> list.getCount() == 27);
 		assertTrue(rows(list).endsWith("校友羽毛球赛 | 校友羽毛球赛的内容 | 0人报名 | 赞  | 0 | 评论  | 11 | "));
 
-		EventInfoActivity info = open(events, 10);
+		EventInfoActivity info = open(events, 24);
 		ListView replies = info.findViewById(R.id.event_info_list);
 		// the two list headers, 10 replies and the footer
 		until("the first page of replies", () -> replies.getAdapter().getCount() == 13);

@@ -148,6 +148,7 @@ public class ForumTest extends AppHost {
 		jobs.pause().stop();
 		RecruitmentInfosActivity info = follow(RecruitmentInfosActivity.class);
 		assertTrue(text(info).contains("招聘前端工程师 | 三年经验，地点成都 | 0"));
+		assertEquals("招聘信息", ((TextView) info.findViewById(R.id.discuss_titleName)).getText().toString());
 		View send = info.findViewById(R.id.btn_send);
 		send.performClick();
 		assertEquals("不能为空", toast());

@@ -70,9 +70,11 @@ public class EventActivity extends Activity implements XListView.IXListViewListe
 				}
 				 if (total == 0 || total == eventlist.size()){  
 	                meventlist.setPullLoadEnable(false);  
-	            }  
-				eventadapter = new EventAdapter(EventActivity.this,eventlist, itemEntities);
+	            } else {
+	                meventlist.setPullLoadEnable(true);
+	            }
 				if (page == 1) {  
+					eventadapter = new EventAdapter(EventActivity.this,eventlist, itemEntities);
 					meventlist.setAdapter(eventadapter); 
 	             } else {   
 	            	 eventadapter.notifyDataSetChanged();  

@@ -68,8 +68,8 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 				if(dataList.size()==0||dataList.size()== total){
 					mbbslist.setPullLoadEnable(false);
 				}
-				adapter = new MemberAdapter(dataList, MemberManagerActivity.this, true);
 				if(page == 1){
+					adapter = new MemberAdapter(dataList, MemberManagerActivity.this, true);
 					mbbslist.setAdapter(adapter);
 				}else{
 					adapter.notifyDataSetChanged();

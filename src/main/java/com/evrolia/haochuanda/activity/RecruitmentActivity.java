@@ -88,9 +88,11 @@ public class RecruitmentActivity extends Activity implements XListView.IXListVie
                 //没有数据或已全部加载时关闭上拉加载
                 if (total == 0 || total == recruitmentlist.size()) {
                     mrecruitmentlist.setPullLoadEnable(false);
+                } else {
+                    mrecruitmentlist.setPullLoadEnable(true);
                 }
-                recruitmentadapter = new RecruitmentAdapter(RecruitmentActivity.this, recruitmentlist, itemEntities);
                 if (page == 1) {
+                    recruitmentadapter = new RecruitmentAdapter(RecruitmentActivity.this, recruitmentlist, itemEntities);
                     mrecruitmentlist.setAdapter(recruitmentadapter);
                 } else {
                     recruitmentadapter.notifyDataSetChanged();
@@ -109,6 +111,7 @@ public class RecruitmentActivity extends Activity implements XListView.IXListVie
                             intent.putExtra("createDate", recruitmentlist.get(position - 1).get("createDate"));
                             intent.putExtra("praisecount", recruitmentlist.get(position - 1).get("praisecount"));
                             intent.putExtra("praise", recruitmentlist.get(position - 1).get("praise"));
+                            intent.putExtra("titleName", getIntent().getExtras().getString("titleName"));
                             Bundle bundle = new Bundle();
                             //传递当前的对象
                             bundle.putSerializable("itemEntity", (Serializable) itemEntities.get(position - 1));

@@ -132,11 +132,13 @@ public class RecruitmentInfosActivity extends Activity implements
 				}
 				if (total == 0 || total == replylist.size()) {
 					recruitmrnt_info.setPullLoadEnable(false);
+				} else {
+					recruitmrnt_info.setPullLoadEnable(true);
 				}
-				recruitmentinfoadapter = new RecruitmentInfosAdapter(
-						RecruitmentInfosActivity.this, replylist);
 
 				if (page == 1) {
+					recruitmentinfoadapter = new RecruitmentInfosAdapter(
+							RecruitmentInfosActivity.this, replylist);
 					recruitmrnt_info.setAdapter(recruitmentinfoadapter);
 				} else {
 					recruitmentinfoadapter.notifyDataSetChanged();

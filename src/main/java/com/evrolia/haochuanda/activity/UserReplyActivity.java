@@ -217,8 +217,8 @@ public class UserReplyActivity extends Activity implements View.OnClickListener{
 						String json = (String) message.obj;
 						parseJsonreply(json);
 						LayoutInflater layoutInflater = LayoutInflater.from(UserReplyActivity.this);
-						adapter = new ExpandableListViewAdapter(UserReplyActivity.this, replies, layoutInflater,replyUserID);
 						if(page == 1){
+							adapter = new ExpandableListViewAdapter(UserReplyActivity.this, replies, layoutInflater,replyUserID);
 							replyList.setAdapter(adapter);
 						}else {
 							adapter.notifyDataSetChanged();
