@@ -3,6 +3,7 @@ package com.evrolia.haochuanda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -168,7 +171,15 @@ public class CircleTest extends AppHost {
 		ActivityController<HomeActivity> home = circleTab("13800000051");
 		ChuandacircleActivity circles = circles(home);
 		until("my circle", () -> text(circles).contains("摄影圈"));
-		((ListView) circles.findViewById(R.id.mycircle_listView)).performItemClick(null, 1, 1);
+		// a pull that starts on the circle refreshes my circles and opens nothing; a tap opens it
+		ListView mine = circles.findViewById(R.id.mycircle_listView);
+		touch(mine, "摄影圈", 300);
+		TextView hint = mine.findViewById(R.id.xlistview_header_hint);
+		assertEquals("正在刷新...", hint.getText().toString());
+		until("the refresh", () -> hint.getText().toString().equals("下拉刷新"));
+		run(500);
+		assertNull(nextStarted());
+		touch(mine, "摄影圈", 0);
 		home.pause().stop();
 		ActivityController<MyCircleBBSActivity> forum = launch(MyCircleBBSActivity.class);
 
@@ -225,6 +236,24 @@ public class CircleTest extends AppHost {
 			p.put("circleRelation", circleRelation);
 		}
 		assertTrue(HttpUtil.submitDataByDoPost(p, "http://circle.example/bBSSessionAction!" + method + ".action"));
+	}
+
+	/** Puts a finger on the row that shows the label, moves it down by pull pixels and lifts it. */
+	private static void touch(ListView list, String label, int pull) {
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text(list.getChildAt(i)).contains(label)) {
+				row = list.getChildAt(i);
+			}
+		}
+		assertNotNull(label + " in " + text(list), row);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int d = 20; d <= pull; d += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + d, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + pull, 0));
 	}
 
 	/** Opens the forum's menu (unless it is still open) and taps one of its lines. */

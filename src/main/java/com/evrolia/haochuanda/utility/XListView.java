@@ -128,6 +128,8 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			if (!mRefreshing && headerHeight > 0) {
+				// 拉过刷新头的手势不是点击
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 				if (headerHeight > mPullDistance) {
 					mRefreshing = true;
 					mHeaderHint.setText("正在刷新...");
@@ -138,6 +140,7 @@ public class XListView extends ListView {
 				}
 			}
 			if (mPullUp > mPullDistance) {
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 				startLoadMore();
 			}
 			mPullUp = 0;
