@@ -124,7 +124,7 @@ public class NewsTest extends AppHost {
 		WebView web = page.findViewById(R.id.detail_web);
 		String url = "http://app-server.example/cms/news-09.html";
 		assertEquals(url + "?loginName=13800000021&passWord=secret&appChannel=Android", shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ios://appbridge");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ios://appbridge"));
 		choose("分享给微信好友");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ios://appbridge");
 		choose("分享到微信朋友圈");

@@ -110,7 +110,7 @@ public class DetailWebActivity extends Activity {
 				} else {
 					share();
 				}
-				return !temp;
+				return true;
 			}
 
 			@Override
