@@ -101,8 +101,13 @@ public class HomeTest extends AppHost {
 
 	/** The shown "new version" dialog, or null. */
 	private static AlertDialog offer() {
+		return shown("发现新版本");
+	}
+
+	/** The dialog with this title that was shown, or null. */
+	private static AlertDialog shown(String title) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && "发现新版本".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+			if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
 				return (AlertDialog) d;
 			}
 		}
@@ -123,6 +128,14 @@ public class HomeTest extends AppHost {
 		assertEquals(apk.getPath(), install[0].getData().getPath());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void aFailedDownloadClosesItsProgress() throws Exception {
+		Store.seed().getJSONObject("version").put("versionCode", 2).put("updownloadurl", "http://server.example:1/haochuanda.apk");
+		homeFromSplash("13800000014");
+		offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("the download's progress to close", () -> shown("正在下载...") != null && !shown("正在下载...").isShowing());
 	}
 
 	@Test

@@ -147,8 +147,10 @@ public class InfoActivity extends Activity implements XListView.IXListViewListen
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					m_progressDlg.dismiss();
 				} catch (IOException e) {
 					e.printStackTrace();
+					m_progressDlg.dismiss();
 				}
 			}
 		}.start();

@@ -417,8 +417,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					m_progressDlg.dismiss();
 				} catch (IOException e) {
 					e.printStackTrace();
+					m_progressDlg.dismiss();
 				}
 			}
 		}.start();
