@@ -1,6 +1,7 @@
 package com.evrolia.haochuanda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,8 +97,12 @@ public class NewsTest extends AppHost {
 	}
 
 	@Test
-	public void aCategoryShowsItsOwnArticlesOrSaysItHasNone() throws Exception {
-		Store.seed().getJSONArray("newsCategories").put(new JSONObject("{detailID:'15',detailType:'01',detailName:'校友动态'}"));
+	public void aCategoryShowsItsOwnArticlesOrSaysItHasNoneOrFailed() throws Exception {
+		Store.seed().getJSONArray("newsCategories").put(new JSONObject("{detailID:'15',detailType:'01',detailName:'校友动态'}"))
+				.put(new JSONObject("{detailID:'16',detailType:'01',detailName:'校友活动'}"));
+		// 明德慎思 without its only banner item; the server fails on 校友活动's article, which has no title
+		Store.seed().getJSONArray("cms").getJSONObject(8).remove("viewpagerImgUI");
+		Store.seed().getJSONArray("cms").put(new JSONObject("{contentId:'news-17',channelId:'16'}"));
 		news();
 		category("明德慎思");
 		until("the category's articles", () -> articles() == 4);
@@ -106,6 +111,19 @@ public class NewsTest extends AppHost {
 		category("校友动态");
 		until("the empty category", () -> "本版块暂无任何文章！".equals(toast()));
 		assertEquals(View.GONE, list.getVisibility());
+		category("校友活动");
+		until("the failure", () -> "加载失败，请稍后再试".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void withoutTheCategoriesMoreArticlesStillLoad() {
+		Store.seed().remove("newsCategories");
+		HomeActivity home = HomeTest.home("13800000022");
+		main = (MainActivity) home.getLocalActivityManager().getActivity(HomeActivity.TAB_MAIN);
+		list = main.findViewById(R.id.info_list);
+		main.findViewById(R.id.xlistview_footer_hint).performClick();
+		until("the articles", () -> articles() == 10);
 	}
 
 	/** Taps the page's share bridge (or its file input) and chooses an item of the action sheet. */

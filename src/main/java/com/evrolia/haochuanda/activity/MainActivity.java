@@ -209,7 +209,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					ProductDataCenter.getInstance().setTopTitleData(
 							topTitleData);
 				} else if ("/cMSContentAction!datagridUINew.action".equals(url)) {
-					pdDialog.dismiss();
+					if (pdDialog != null) {
+						pdDialog.dismiss();
+					}
 					upView();
 				}
 			} else {
@@ -227,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		infolist = (ArrayList<HashMap<String, Object>>) infoData.get("rows");
 		img_data = (ArrayList<HashMap<String, Object>>) infoData
 				.get("viwepagerImgs");
-		if (total == 0 || img_data.size() == 0) {
+		if (total == 0) {
 			Toast.makeText(this, "本版块暂无任何文章！", Toast.LENGTH_SHORT).show();
 			minfolist.setVisibility(View.GONE);
 			minfolist.setPullLoadEnable(false);
@@ -307,6 +309,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean doFailure(HttpException error, String message, String url) {
+		if ("/cMSContentAction!datagridUINew.action".equals(url)) {
+			if (pdDialog != null) {
+				pdDialog.dismiss();
+			}
+			i--;
+			Toast.makeText(this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+		}
 		return false;
 	}
 

@@ -87,7 +87,7 @@ public class HttpManager {
 					String msg) {
 				L.e(TAG, "error Code = " + error.getExceptionCode() + "error msg= "
 						+ msg);
-
+				callBack.doFailure(error, msg, url);
 			}
 		};
 		httpUtils.send(HttpRequest.HttpMethod.POST, url1, requestParams, ajaxCallBack);
@@ -130,7 +130,7 @@ public class HttpManager {
 
 				L.e(TAG, "error Code = " + error.getExceptionCode()
 						+ "error msg= " + msg);
-
+				callBack.doFailure(error, msg, methodPath);
 			}
 		};
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, null, ajaxCallBack);
