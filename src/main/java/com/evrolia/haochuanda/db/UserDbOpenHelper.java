@@ -25,17 +25,17 @@ public class UserDbOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 创建用户信息表
-		db.execSQL("create table user_info (cust_userId VARCHAR primary key autoincrement, loginname VARCHAR, loginpassword VARCHAR,area VARCHAR,selfhoodsign VARCHAR,areaStr VARCHAR,college VARCHAR"
-				+ "customerID VARCHAR"
-				+ "jSESSIONID VARCHAR"
-				+ "grade VARCHAR"
-				+ "instructor VARCHAR"
-				+ "referrer VARCHAR"
-				+ "major VARCHAR"
-				+ "relation VARCHAR"
-				+ "series VARCHAR"
+		db.execSQL("create table user_info (cust_userId VARCHAR primary key, loginname VARCHAR, loginpassword VARCHAR,area VARCHAR,selfhoodsign VARCHAR,areaStr VARCHAR,college VARCHAR,"
+				+ "customerID VARCHAR,"
+				+ "jSESSIONID VARCHAR,"
+				+ "grade VARCHAR,"
+				+ "instructor VARCHAR,"
+				+ "referrer VARCHAR,"
+				+ "major VARCHAR,"
+				+ "relation VARCHAR,"
+				+ "series VARCHAR,"
 				
-				+ "year VARCHAR" + "customerName VARCHAR");
+				+ "year VARCHAR," + "customerName VARCHAR)");
 	}
 
 	@Override
@@ -79,6 +79,8 @@ public class UserDbOpenHelper extends SQLiteOpenHelper {
 		cv.put("instructor", instructor);
 
 		cv.put("major", major);
+
+		cv.put("relation", relation);
 
 		cv.put("referrer", referrer);
 
@@ -127,11 +129,12 @@ public class UserDbOpenHelper extends SQLiteOpenHelper {
 		values.put("grade", grade);
 		values.put("instructor", instructor);
 		values.put("major", major);
+		values.put("relation", relation);
 		values.put("referrer", referrer);
 		values.put("series", series);
 		values.put("year", year);
 		values.put("customerName", customerName);
-		int row=database.update("user_info", values, "name = ?", new String[] { cust_userId });
+		int row=database.update("user_info", values, "cust_userId = ?", new String[] { cust_userId });
 		return row;
 	}
 	
