@@ -16,11 +16,13 @@ import com.evrolia.haochuanda.activity.JudgeAvtivity;
 import com.evrolia.haochuanda.activity.LoginActivity;
 import com.evrolia.haochuanda.activity.RegisterActivity;
 import com.evrolia.haochuanda.activity.SplashActivity;
+import com.evrolia.haochuanda.activity.UserInfoActivity;
 
 import java.util.Objects;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -89,36 +91,39 @@ public class AccountTest extends AppHost {
 
 	@Test
 	public void forgottenPasswordIsResetWithAPhoneOrMailCode() {
-		member("13800000005", "old");
-		ForgetpasswordActivity byMail = forgetScreen("13800000005");
+		member("17800000005", "old");
+		ForgetpasswordActivity byMail = forgetScreen("17800000005");
 		((RadioButton) byMail.findViewById(R.id.forget_retrieve_email)).performClick();
 		byMail.findViewById(R.id.for_getverificationcode).performClick();
-		until("the code by mail", () -> "验证码已发送到138******@mail.example邮箱".equals(toast()));
-		type(byMail, R.id.for_verificationcode, Store.lastCode("13800000005@mail.example"));
+		until("the code by mail", () -> "验证码已发送到178******@mail.example邮箱".equals(toast()));
+		type(byMail, R.id.for_verificationcode, Store.lastCode("17800000005@mail.example"));
 		byMail.nextstep(null);
 		follow(ConfirmpasswordActivity.class);
 
-		ForgetpasswordActivity byPhone = forgetScreen("13800000005");
-		String before = Store.lastCode("13800000005");
+		ForgetpasswordActivity byPhone = forgetScreen("17800000005");
+		String before = Store.lastCode("17800000005");
 		byPhone.findViewById(R.id.for_getverificationcode).performClick();
-		until("the code by phone", () -> !Objects.equals(before, Store.lastCode("13800000005")));
+		until("the code by phone", () -> !Objects.equals(before, Store.lastCode("17800000005")));
+		assertFalse(ShadowToast.showedToast(Store.lastCode("17800000005")));
 		type(byPhone, R.id.for_verificationcode, "000000");
 		byPhone.nextstep(null);
 		assertEquals("验证码错误", toast());
-		type(byPhone, R.id.for_verificationcode, Store.lastCode("13800000005"));
+		type(byPhone, R.id.for_verificationcode, Store.lastCode("17800000005"));
 		byPhone.nextstep(null);
 		ConfirmpasswordActivity confirm = follow(ConfirmpasswordActivity.class);
-		type(confirm, R.id.con_password, "new");
+		type(confirm, R.id.con_password, "n&w");
 		type(confirm, R.id.con_confirm_password, "neu");
 		confirm.complete(null);
 		assertEquals("两次密码不一致", toast());
-		type(confirm, R.id.con_confirm_password, "new");
+		type(confirm, R.id.con_confirm_password, "n&w");
 		confirm.complete(null);
 		until("the reset", () -> "密码修改成功".equals(toast()));
-		login("13800000005", "old");
+		login("17800000005", "old");
 		until("the old password refused", () -> "用户名或密码错误".equals(toast()));
-		login("13800000005", "new");
-		follow(JudgeAvtivity.class);
+		login("17800000005", "n&w");
+		follow(JudgeAvtivity.class).skip(null);
+		launch(HomeActivity.class);
+		follow(UserInfoActivity.class);
 	}
 
 	/** RegisterActivity as LoginActivity opens it, filled in, with the code the server sent to the phone typed. */

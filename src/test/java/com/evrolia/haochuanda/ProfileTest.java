@@ -107,20 +107,20 @@ public class ProfileTest extends AppHost {
 		AccountsActivity phone = follow(AccountsActivity.class);
 		assertTrue(text(phone).contains("已绑定手机 | 13800000013"));
 		d = open(phone);
-		set(d, R.id.account_new_phone, "13900000013");
+		set(d, R.id.account_new_phone, "17900000013");
 		tap(d, R.id.account_next);
-		until("the code", () -> Store.lastCode("13900000013") != null);
+		until("the code", () -> Store.lastCode("17900000013") != null);
 		set(d, R.id.account_verificationcode_edit, "000000");
 		tap(d, R.id.account_save);
 		assertEquals("请输入正确的验证码", toast());
-		set(d, R.id.account_verificationcode_edit, Store.lastCode("13900000013"));
+		set(d, R.id.account_verificationcode_edit, Store.lastCode("17900000013"));
 		tap(d, R.id.account_save);
 		follow(LoginActivity.class);
 		assertEquals("修改成功，请重新登录。", toast());
 		assertTrue(my.isFinishing());
 		login("13800000013", "secret");
 		until("the old name refused", () -> "用户名或密码错误".equals(toast()));
-		login("13900000013", "secret");
+		login("17900000013", "secret");
 		follow(HomeActivity.class);
 	}
 

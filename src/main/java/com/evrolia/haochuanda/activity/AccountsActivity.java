@@ -403,7 +403,7 @@ public class AccountsActivity extends Activity {
 	 * 验证手机号码
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][358]\\d{9}";
+		String telRegex = "[1][3-9]\\d{9}";
 
 		if (TextUtils.isEmpty(mobiles))
 			return false;

@@ -14,6 +14,9 @@ import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.utility.HttpUtil;
 import com.evrolia.haochuanda.utils.CommonUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,10 +84,12 @@ public class ConfirmpasswordActivity extends Activity {
 
 				new Thread(new Runnable() {
 					public void run() {
-						String orderurl = "http://service.example/customerAction!resetPWD.action?loginname="
-								+ username + "&password=" + pwd ;
+						String orderurl = "http://service.example/customerAction!resetPWD.action";
+						Map<String, String> form = new HashMap<String, String>();
+						form.put("loginname", username);
+						form.put("password", pwd);
 						handler.sendMessage(handler
-								.obtainMessage(0, HttpUtil.queryStringForPost(orderurl)));
+								.obtainMessage(0, HttpUtil.queryStringForPost(form, orderurl)));
 
 					}
 				}).start();

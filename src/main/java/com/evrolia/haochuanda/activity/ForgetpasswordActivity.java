@@ -82,8 +82,6 @@ public class ForgetpasswordActivity extends Activity {
 				// 模拟验证码
 				strnumcode = String.valueOf(new SecureRandom().nextInt(900000) + 100000);
 				
-				Toast.makeText(getBaseContext(), strnumcode, 0).show();
-				
 				if (TextUtils.isEmpty(username)) {
 					
 					Toast.makeText(getBaseContext(), "手机号不能为空", 0).show();
@@ -207,7 +205,7 @@ public class ForgetpasswordActivity extends Activity {
 	 * 判断是否是手机号码
 	 * */
 	public static boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else

@@ -81,9 +81,11 @@ public class HomeActivity extends TabActivity implements HttpCallBack {
 		};
 		new Thread() {
 			public void run() {
-				String urlStr = "http://api.example/customerAction!loginNew.action?loginname=" + DemoApplication.getInstance().getUserName() + "&password="
-						+ HomeActivity.this.getSharedPreferences("PD", Context.MODE_PRIVATE).getString("loginpassword", "");
-				handler.sendMessage(handler.obtainMessage(0, HttpUtil.queryStringForPost(urlStr)));
+				String urlStr = "http://api.example/customerAction!loginNew.action";
+				HashMap<String, String> form = new HashMap<String, String>();
+				form.put("loginname", DemoApplication.getInstance().getUserName());
+				form.put("password", HomeActivity.this.getSharedPreferences("PD", Context.MODE_PRIVATE).getString("loginpassword", ""));
+				handler.sendMessage(handler.obtainMessage(0, HttpUtil.queryStringForPost(form, urlStr)));
 			}
 		}.start();
 	}

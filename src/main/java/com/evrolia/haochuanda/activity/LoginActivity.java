@@ -267,10 +267,12 @@ public class LoginActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String orderurl = "http://app-server.example/customerAction!loginNew.action?loginname="
-						+ encodeParam(currentUsername) + "&password=" + encodeParam(currentPassword);
+				String orderurl = "http://app-server.example/customerAction!loginNew.action";
+				Map<String, String> form = new HashMap<String, String>();
+				form.put("loginname", currentUsername);
+				form.put("password", currentPassword);
 				handler.sendMessage(handler.obtainMessage(0,
-						HttpUtil.queryStringForPost(orderurl)));
+						HttpUtil.queryStringForPost(form, orderurl)));
 
 			}
 		}).start();

@@ -19,9 +19,9 @@ import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.utility.HttpUtil;
 import com.evrolia.haochuanda.utils.CommonUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,16 +201,14 @@ public class RegisterActivity extends BaseActivity{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String orderurl;
-					try {
-						// 密码和邮箱需编码，避免特殊字符破坏查询参数
-						orderurl = "http://forum.example/customerAction!reg.action?loginname="+username+"&password="+URLEncoder.encode(pwd, "UTF-8")+"&email="+URLEncoder.encode(userEmail, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-						return;
-					}
+					String orderurl = "http://forum.example/customerAction!reg.action";
+					// 密码和邮箱以表单提交，不放在url中
+					Map<String, String> form = new HashMap<String, String>();
+					form.put("loginname", username);
+					form.put("password", pwd);
+					form.put("email", userEmail);
 
-					handler.sendMessage(handler.obtainMessage(0, HttpUtil.queryStringForPost(orderurl)));
+					handler.sendMessage(handler.obtainMessage(0, HttpUtil.queryStringForPost(form, orderurl)));
 				}
 			}).start();
 

@@ -47,6 +47,39 @@ public class HttpUtil {
 	}
 
 	/**
+	 * 以表单POST提交数据（密码等不放在url中），返回响应内容
+	 */
+	public static String queryStringForPost(Map<String, String> map, String url) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+		}
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(URLEncodedUtils.format(params, "UTF-8").getBytes("UTF-8"));
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return NETWORK_ERROR;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				body.write(buffer, 0, n);
+			}
+			in.close();
+			return body.toString("UTF-8");
+		} catch (IOException e) {
+			e.printStackTrace();
+			return NETWORK_ERROR;
+		}
+	}
+
+	/**
 	 * 以表单POST提交数据，返回码为200时返回true
 	 */
 	public static Boolean submitDataByDoPost(Map<String, String> map, String url) {
