@@ -42,10 +42,12 @@ public class AccountTest extends AppHost {
 	@Test
 	public void firstLoginOffersTheProfileSkipGoesHomeAndLaterStartsGoHome() {
 		String id = member("13800000001", "secret");
+		Store.user(id).put("province", "");
 		login("13800000001", "secret");
 		JudgeAvtivity judge = follow(JudgeAvtivity.class);
 		assertEquals("请完善信息后继续使用", toast());
 		assertEquals(id, prefs("PD").getString("customerID", null));
+		assertEquals(0, prefs("PD").getInt("province", -1));
 		try (Cursor row = judge.openOrCreateDatabase("userDb", 0, null).rawQuery("SELECT cust_userId FROM UserInfo", null)) {
 			assertTrue(row.moveToFirst());
 			assertEquals(id, row.getString(0));
@@ -55,6 +57,7 @@ public class AccountTest extends AppHost {
 		prefs("GD").edit().putBoolean("isFirstIn", false).commit();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		follow(HomeActivity.class);
+		assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
 	}
 
 	@Test

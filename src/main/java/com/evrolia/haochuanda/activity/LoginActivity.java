@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -66,6 +67,7 @@ public class LoginActivity extends BaseActivity {
 		if (DemoHXSDKHelper.getInstance().isLogined()) {
 			autoLogin = true;
 			startActivity(new Intent(LoginActivity.this, HomeActivity.class));
+			finish();
 			return;
 		}
 		setContentView(R.layout.activity_login);
@@ -159,9 +161,9 @@ public class LoginActivity extends BaseActivity {
 						String province = information.getString("province");
 						String email = information.getString("email");
 						spEd.putString("email", email);
-						spEd.putInt("province", Integer.parseInt(province));
+						spEd.putInt("province", province.matches("\\d+") ? Integer.parseInt(province) : 0);
 						String city = information.getString("city");
-						spEd.putInt("city", Integer.parseInt(city));
+						spEd.putInt("city", city.matches("\\d+") ? Integer.parseInt(city) : 0);
 						String education = information.getString("education");
 						spEd.putString("education", education);
 					
@@ -344,7 +346,7 @@ public class LoginActivity extends BaseActivity {
 	 * 从服务器获取联系人信息，进行解析后存入数据库
 	 */
 	private void getContactInfo() {
-		final Handler handler1 = new Handler() {
+		final Handler handler1 = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
@@ -427,14 +429,24 @@ public class LoginActivity extends BaseActivity {
 		List<User> users = new ArrayList<User>(userlist.values());
 		dao.saveContactList(users);
 
-		// 获取黑名单列表
-		List<String> blackList = EMContactManager.getInstance()
-				.getBlackListUsernamesFromServer();
-		// 保存黑名单
-		EMContactManager.getInstance().saveBlackList(blackList);
+		// 黑名单和群聊要联网获取，不能在主线程中进行
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// 获取黑名单列表
+					List<String> blackList = EMContactManager.getInstance()
+							.getBlackListUsernamesFromServer();
+					// 保存黑名单
+					EMContactManager.getInstance().saveBlackList(blackList);
 
-		// 获取群聊列表
-		EMGroupManager.getInstance().getGroupsFromServer();
+					// 获取群聊列表
+					EMGroupManager.getInstance().getGroupsFromServer();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 
 	}
 
