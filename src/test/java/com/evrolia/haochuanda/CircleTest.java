@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -143,6 +145,16 @@ public class CircleTest extends AppHost {
 		ModificationActivity edit = follow(ModificationActivity.class);
 		until("the circle", () -> text(edit).contains("扫街拍照"));
 		assertTrue(text(edit).contains("摄影圈 | 圈子类别 | 年级"));
+		// a cancelled photo is not cropped; a blank introduction the server refuses keeps the screen open
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		edit.findViewById(R.id.modify_circle_head_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		type(edit, R.id.modify_cirecle_add_content, " ");
+		edit.findViewById(R.id.modify).performClick();
+		until("the refusal", () -> "修改失败".equals(toast()));
+		assertFalse(edit.isFinishing());
 		edit.findViewById(R.id.modify_circle_head_img).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(edit).getNextStartedActivity();

@@ -209,7 +209,7 @@ public class ModificationActivity extends Activity {
 				Uri uri = data.getData();
 				startPhotoZoom(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (Tools.hasSdcard()) {
 				File tempFile = new File(
 						Environment.getExternalStorageDirectory(),
@@ -261,8 +261,10 @@ public class ModificationActivity extends Activity {
 
 			Handler handler = new Handler(){
 				public void handleMessage(Message msg) {
-					if(msg.what == 0){
+					if(msg.what == 0 && Boolean.TRUE.equals(msg.obj)){
 						finish();
+					}else{
+						Toast.makeText(ModificationActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 					}
 				};
 			};
