@@ -94,12 +94,12 @@ public class AccountTest extends AppHost {
 
 	@Test
 	public void forgottenPasswordIsResetWithAPhoneOrMailCode() {
-		member("17800000005", "old");
+		Store.user(member("17800000005", "old")).put("email", "li@mail.example");
 		ForgetpasswordActivity byMail = forgetScreen("17800000005");
 		((RadioButton) byMail.findViewById(R.id.forget_retrieve_email)).performClick();
 		byMail.findViewById(R.id.for_getverificationcode).performClick();
-		until("the code by mail", () -> "验证码已发送到178******@mail.example邮箱".equals(toast()));
-		type(byMail, R.id.for_verificationcode, Store.lastCode("17800000005@mail.example"));
+		until("the code by mail", () -> "验证码已发送到li******@mail.example邮箱".equals(toast()));
+		type(byMail, R.id.for_verificationcode, Store.lastCode("li@mail.example"));
 		byMail.nextstep(null);
 		follow(ConfirmpasswordActivity.class);
 

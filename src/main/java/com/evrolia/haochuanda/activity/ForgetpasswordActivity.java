@@ -112,7 +112,7 @@ public class ForgetpasswordActivity extends Activity {
 											String email = jsonObject.getString("obj");
 											String frontemail = email.split("@")[0].toString();
 											String behindemail = email.split("@")[1].toString();
-											Toast.makeText(getBaseContext(), "验证码已发送到" + frontemail.substring(0, 3) + "******@" + behindemail + "邮箱", 0).show();
+											Toast.makeText(getBaseContext(), "验证码已发送到" + frontemail.substring(0, Math.min(3, frontemail.length())) + "******@" + behindemail + "邮箱", 0).show();
 										}
 									}else if(jsonObject.getString("success") != null && jsonObject.getString("success").equals("false")){
 										Toast.makeText(getBaseContext(), "获取验证码请求提交失败", 0).show();
