@@ -119,7 +119,7 @@ public class Backend {
 			try {
 				p.put(URLDecoder.decode(k, "UTF-8").trim(), URLDecoder.decode(v, "UTF-8").trim());
 			} catch (IllegalArgumentException e) {
-				// an unencoded '%' (the app sends some passwords as typed): keep the text as it came
+				// an unencoded '%' (a password sent as typed in a query): keep the text as it came
 				p.put(k.trim(), v.trim());
 			}
 		}
