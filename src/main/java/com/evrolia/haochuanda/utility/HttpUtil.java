@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,24 +27,7 @@ public class HttpUtil {
 	 * 以POST方式请求url（参数已在url中），返回响应内容
 	 */
 	public static String queryStringForPost(String url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setRequestMethod("POST");
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return NETWORK_ERROR;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
-		} catch (IOException e) {
-			e.printStackTrace();
-			return NETWORK_ERROR;
-		}
+		return queryStringForPost(new HashMap<String, String>(), url);
 	}
 
 	/**
