@@ -1,6 +1,7 @@
 package com.evrolia.haochuanda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -91,8 +92,20 @@ public class ForumTest extends AppHost {
 		type(topic, R.id.reply_content, "推荐王老师");
 		topic.submit(send);
 		until("the reply", () -> text(topic).contains("推荐王老师"));
+		// a while later the next reply is taken, percent sign and all
+		run(3100);
+		type(topic, R.id.reply_content, "100%推荐");
+		topic.submit(send);
+		until("the second reply", () -> text(topic).contains("100%推荐"));
 		topic.submit(send);
 		assertEquals("发布过快，请稍后再试", toast());
+		// the reply just sent has no id on this page yet: an answer to it is refused, not shown as sent
+		topic.findViewById(R.id.user_reply_btn).performClick();
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) refused.findViewById(R.id.edit_content)).setText("同意");
+		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("the refusal", () -> "回复失败".equals(toast()));
+		assertFalse(shows(topic, "李四: | 同意"));
 		TextView praise = topic.findViewById(R.id.re_info_support);
 		praise.performClick();
 		assertEquals("1", praise.getText().toString());
@@ -100,7 +113,7 @@ public class ForumTest extends AppHost {
 		assertEquals("已点赞", toast());
 		topic.back(null);
 		home.restart().resume();
-		until("the counts in the list", () -> "1".equals(((TextView) bbs.findViewById(R.id.bbs_discuss)).getText().toString()));
+		until("the counts in the list", () -> "2".equals(((TextView) bbs.findViewById(R.id.bbs_discuss)).getText().toString()));
 		assertEquals("1", ((TextView) bbs.findViewById(R.id.bbs_support)).getText().toString());
 
 		UserReplyActivity again = openTopic(home, list);
@@ -110,15 +123,21 @@ public class ForumTest extends AppHost {
 		again.findViewById(R.id.user_reply_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until("the refusal", () -> "回复内容不能为空".equals(toast()));
+		// the dialog keeps 30 characters: one more typed at the end is taken back
 		again.findViewById(R.id.user_reply_btn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.edit_content)).setText("谢谢");
+		EditText edit = dialog.findViewById(R.id.edit_content);
+		edit.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
+		edit.setSelection(30);
+		edit.getText().append("多");
+		assertEquals(30, edit.length());
+		edit.setText("谢谢，100%同意");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until("the reply to the reply", () -> shows(again, "李四: | 谢谢"));
+		until("the reply to the reply", () -> shows(again, "李四: | 谢谢，100%同意"));
 		again.back(null);
 		home.restart().resume();
 		UserReplyActivity third = openTopic(home, list);
-		until("the stored reply to the reply", () -> shows(third, "李四: | 谢谢"));
+		until("the stored reply to the reply", () -> shows(third, "李四: | 谢谢，100%同意"));
 	}
 
 	@Test

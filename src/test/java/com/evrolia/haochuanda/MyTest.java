@@ -65,7 +65,11 @@ public class MyTest extends AppHost {
 
 	@Test
 	public void commonwealItemOpensItsDetailAndItsComments() {
-		member("13800000062", "secret");
+		String me = member("13800000062", "secret");
+		for (int i = 1; i <= 10; i++) {
+			form("http://api.example/commonwealAction!addReplyUI.action", "contentId", "cw-01", "replyTitle", "助学金",
+					"replyContent", "第" + i + "条评论", "replyUserID", me);
+		}
 		FindActivity find = (FindActivity) home("13800000062", R.id.radio_find, HomeActivity.TAB_FIND);
 		ListView list = find.findViewById(R.id.find_commonweal_list);
 		until("the commonweal list", () -> rows(list).contains("助学金计划：资助家庭困难学生 | 2015-11-10"));
@@ -79,15 +83,20 @@ public class MyTest extends AppHost {
 		type(reply, R.id.bbs_reply_et, "支持助学金");
 		Button send = reply.findViewById(R.id.bbs_btn_send);
 		send.performClick();
-		ListView comments = reply.findViewById(R.id.bbs_repaly_info);
-		until("the comment in the list", () -> rows(comments).contains("支持助学金"));
-		assertEquals("评论成功", toast());
-		String comment = text(row(comments, 1));
-		assertTrue(comment, comment.contains(new SimpleDateFormat("yyyy-MM-dd ").format(new Date())));
 		// a second comment right after is refused
 		type(reply, R.id.bbs_reply_et, "再说一句");
 		send.performClick();
 		assertEquals("发布过快，请稍后再试", toast());
+		ListView comments = reply.findViewById(R.id.bbs_repaly_info);
+		until("the comment in the list", () -> text(row(comments, 1)).contains("支持助学金"));
+		assertEquals("评论成功", toast());
+		String comment = text(row(comments, 1));
+		assertTrue(comment, comment.contains(new SimpleDateFormat("yyyy-MM-dd ").format(new Date())));
+		// the list's header, 10 of the 11 comments and its footer; the next page brings the first comment
+		assertEquals(12, comments.getCount());
+		reply.onLoadMore();
+		until("the second page", () -> comments.getCount() == 13);
+		assertTrue(rows(comments).contains("第1条评论"));
 		pick(list, 1);
 		follow(HaoChuandaActivityReply.class).findViewById(R.id.bbs_btn_send).performClick();
 		assertEquals("不能为空", toast());

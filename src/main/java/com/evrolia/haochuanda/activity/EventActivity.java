@@ -200,6 +200,9 @@ public class EventActivity extends Activity implements XListView.IXListViewListe
             @Override
               public void run() {  
                 eventlist.clear();  
+                if (eventadapter != null) {
+                    eventadapter.notifyDataSetChanged();
+                }
                 page = 0;  
                 initData();  
                 onLoad();  

@@ -98,6 +98,7 @@ public class HaoChuandaActivityReply extends Activity implements XListView.IXLis
 			Toast.makeText(this, "不能为空", Toast.LENGTH_SHORT).show();
 		}else{
 			flag = false;
+			isReplyOutTime();
 		dataMap.put("contentId",getIntent().getExtras().getString("contentId"));
 		dataMap.put("replyTitle",replyTitle);
 		dataMap.put("replyContent",bbs_reply_et.getText().toString());
@@ -149,9 +150,8 @@ public class HaoChuandaActivityReply extends Activity implements XListView.IXLis
 								e.printStackTrace();
 							}
 												
-							recruitmentinfoadapter = new RecruitmentInfoAdapter(HaoChuandaActivityReply.this, replylist);
-							
 							if (i==1) {  
+								recruitmentinfoadapter = new RecruitmentInfoAdapter(HaoChuandaActivityReply.this, replylist);
 								replyMessage.setAdapter(recruitmentinfoadapter); 
 							}else{
 								recruitmentinfoadapter.notifyDataSetChanged();
@@ -204,6 +204,9 @@ public class HaoChuandaActivityReply extends Activity implements XListView.IXLis
 			@Override
 			public void run() {
 				replylist.clear();
+				if (recruitmentinfoadapter != null) {
+					recruitmentinfoadapter.notifyDataSetChanged();
+				}
 				i=0;
 				initData();
 				onLoad();

@@ -250,6 +250,9 @@ public class RecruitmentActivity extends Activity implements XListView.IXListVie
             public void run() {
                 recruitmentlist.clear();
                 itemEntities.clear();
+                if (recruitmentadapter != null) {
+                    recruitmentadapter.notifyDataSetChanged();
+                }
                 page = 0;
                 initData();
                 // The indicator stops as soon as the request is started; the rows arrive later

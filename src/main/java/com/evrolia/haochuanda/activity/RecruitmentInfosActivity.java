@@ -275,6 +275,7 @@ public class RecruitmentInfosActivity extends Activity implements
 				Toast.makeText(this, "不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				flag = false;
+				isReplyOutTime();
 				replyMap.put("topicID", getIntent().getExtras().get("topicID")
 						.toString());
 				replyMap.put("rsID", "a2e6f413-bb4b-4c05-aa96-c07755f67616");
@@ -287,7 +288,7 @@ public class RecruitmentInfosActivity extends Activity implements
 					@Override
 					public void handleMessage(Message infoJson) {
 						super.handleMessage(infoJson);
-						if (infoJson.what == 0) {
+						if (Boolean.TRUE.equals(infoJson.obj)) {
 							kb_reply_et.setText(null);
 						}
 					}
@@ -324,6 +325,9 @@ public class RecruitmentInfosActivity extends Activity implements
 			@Override
 			public void run() {
 				replylist.clear();
+				if (recruitmentinfoadapter != null) {
+					recruitmentinfoadapter.notifyDataSetChanged();
+				}
 				page = 0;
 				initData();
 				onLoad();

@@ -157,6 +157,7 @@ public class UserReplyActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				flag = false;
+				isReplyOutTime();
 				replyMap.put("topicID", getIntent().getExtras().get("topicID").toString());//动态id
 				replyMap.put("rsID", "a2e6f413-bb4b-4c05-aa96-c07755f67616");//板块id
 				replyMap.put("replyUserID", userid);
@@ -171,7 +172,11 @@ public class UserReplyActivity extends Activity implements View.OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 					case 0:
-					String cont = replyContent.getText().toString();
+					if (!Boolean.TRUE.equals(msg.obj)) {
+						Toast.makeText(UserReplyActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
+						break;
+					}
+					String cont = replyMap.get("content");
 					SharedPreferences sp = getSharedPreferences("PD", MODE_PRIVATE);
 					String userName = sp.getString("customerName", "");
 					SimpleDateFormat   sDateFormat=new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");     
@@ -223,7 +228,7 @@ public class UserReplyActivity extends Activity implements View.OnClickListener{
 						}else {
 							adapter.notifyDataSetChanged();
 						}
-						int groupCount = replyList.getCount();
+						int groupCount = adapter.getGroupCount();
 						for (int i = 0; i < groupCount; i++) {
 							replyList.expandGroup(i);
 						}

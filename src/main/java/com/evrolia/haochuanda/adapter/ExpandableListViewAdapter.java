@@ -28,6 +28,7 @@ import com.evrolia.haochuanda.utility.HttpUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -277,7 +278,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 				selectionEnd = eText.getSelectionEnd();
 				if (temp.length() > strnum) {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
 					eText.setText(s);
 					eText.setSelection(tempSelection);
 				}
@@ -291,7 +292,11 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 				if ("".equals(content)) {
 					Toast.makeText(context, "回复内容不能为空", 0).show();
 				}else{
-				replyMap.put("content",content);
+				try {
+					replyMap.put("content", URLEncoder.encode(content, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				sendreply(position);
 				}
 			}
@@ -306,11 +311,13 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void handleMessage(Message infoJson) {
 				super.handleMessage(infoJson);
-				if(infoJson.what==0){
-					UserReply userReply=new UserReply(content, null, null,username, null, null, null);
+				if(Boolean.TRUE.equals(infoJson.obj)){
+					UserReply userReply=new UserReply(replyMap.get("content"), null, null,username, null, null, null);
 					itemList=group_list.get(position).getToReplyList();
 					itemList.add(0, userReply);
 					notifyDataSetChanged();
+				}else{
+					Toast.makeText(context, "回复失败", 0).show();
 				}
 			}
 
