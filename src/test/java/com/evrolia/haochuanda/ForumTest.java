@@ -152,13 +152,14 @@ public class ForumTest extends AppHost {
 		jobs.get().posting(null);
 		jobs.pause().stop();
 		NopicturePostContentActivity post = follow(NopicturePostContentActivity.class);
+		type(post, R.id.circle_bbs_title, "招聘前端工程师");
 		post.doPostBBS(null);
 		assertEquals("内容（标题）不能为空", toast());
-		jobs.get().posting(null);
-		post = follow(NopicturePostContentActivity.class);
-		type(post, R.id.circle_bbs_title, "招聘前端工程师");
+		// the refused post stays open with its title
+		assertFalse(post.isFinishing());
 		type(post, R.id.circle_add_content, "三年经验，地点成都");
 		post.doPostBBS(null);
+		assertTrue(post.isFinishing());
 		until("the post", () -> "成功发送".equals(toast()));
 		jobs.restart().resume();
 		until("the new post in the list", () -> text(jobs.get()).contains("招聘前端工程师"));

@@ -63,12 +63,12 @@ public class NopicturePostContentActivity extends Activity {
 						handler.sendMessage(handler.obtainMessage(0,
 								HttpUtil.submitDataByDoPost(dataMap,url)));
 					} catch (Exception e) {
-
+						handler.sendMessage(handler.obtainMessage(0, false));
 						e.printStackTrace();
 					}
 				}
 			}).start();
-
+			finish();
 		} else {
 			Toast.makeText(NopicturePostContentActivity.this, "内容（标题）不能为空",
 					Toast.LENGTH_SHORT).show();
@@ -91,6 +91,5 @@ public class NopicturePostContentActivity extends Activity {
 	 */
 	public void doPostBBS(View view) {
 		upData();
-		this.finish();
 	}
 }
