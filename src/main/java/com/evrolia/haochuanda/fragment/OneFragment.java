@@ -119,6 +119,7 @@ public class OneFragment extends Fragment {
         // row twice.
         if (data != null) {
             data.clear();
+            itemEntities.clear();
         }
         // This handler is created on the UI thread during onCreateView, so handleMessage runs
         // there and may touch the list. The network call stays on the worker thread.
