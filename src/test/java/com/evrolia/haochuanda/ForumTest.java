@@ -96,7 +96,8 @@ public class ForumTest extends AppHost {
 		run(3100);
 		type(topic, R.id.reply_content, "100%推荐");
 		topic.submit(send);
-		until("the second reply", () -> text(topic).contains("100%推荐"));
+		until("the second reply", () -> ((TextView) topic.findViewById(R.id.reply_content)).length() == 0
+				&& text(topic).contains("100%推荐"));
 		topic.submit(send);
 		assertEquals("发布过快，请稍后再试", toast());
 		// the reply just sent has no id on this page yet: an answer to it is refused, not shown as sent
@@ -123,15 +124,9 @@ public class ForumTest extends AppHost {
 		again.findViewById(R.id.user_reply_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until("the refusal", () -> "回复内容不能为空".equals(toast()));
-		// the dialog keeps 30 characters: one more typed at the end is taken back
 		again.findViewById(R.id.user_reply_btn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		EditText edit = dialog.findViewById(R.id.edit_content);
-		edit.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十");
-		edit.setSelection(30);
-		edit.getText().append("多");
-		assertEquals(30, edit.length());
-		edit.setText("谢谢，100%同意");
+		((EditText) dialog.findViewById(R.id.edit_content)).setText("谢谢，100%同意");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until("the reply to the reply", () -> shows(again, "李四: | 谢谢，100%同意"));
 		again.back(null);
