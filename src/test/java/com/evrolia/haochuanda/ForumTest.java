@@ -1,6 +1,7 @@
 package com.evrolia.haochuanda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -91,8 +92,21 @@ public class ForumTest extends AppHost {
 		type(topic, R.id.reply_content, "推荐王老师");
 		topic.submit(send);
 		until("the reply", () -> text(topic).contains("推荐王老师"));
+		// a while later the next reply is taken, percent sign and all
+		run(3100);
+		type(topic, R.id.reply_content, "100%推荐");
+		topic.submit(send);
+		until("the second reply", () -> ((TextView) topic.findViewById(R.id.reply_content)).length() == 0
+				&& text(topic).contains("100%推荐"));
 		topic.submit(send);
 		assertEquals("发布过快，请稍后再试", toast());
+		// the reply just sent has no id on this page yet: an answer to it is refused, not shown as sent
+		topic.findViewById(R.id.user_reply_btn).performClick();
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) refused.findViewById(R.id.edit_content)).setText("同意");
+		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until("the refusal", () -> "回复失败".equals(toast()));
+		assertFalse(shows(topic, "李四: | 同意"));
 		TextView praise = topic.findViewById(R.id.re_info_support);
 		praise.performClick();
 		assertEquals("1", praise.getText().toString());
@@ -100,7 +114,7 @@ public class ForumTest extends AppHost {
 		assertEquals("已点赞", toast());
 		topic.back(null);
 		home.restart().resume();
-		until("the counts in the list", () -> "1".equals(((TextView) bbs.findViewById(R.id.bbs_discuss)).getText().toString()));
+		until("the counts in the list", () -> "2".equals(((TextView) bbs.findViewById(R.id.bbs_discuss)).getText().toString()));
 		assertEquals("1", ((TextView) bbs.findViewById(R.id.bbs_support)).getText().toString());
 
 		UserReplyActivity again = openTopic(home, list);
@@ -112,13 +126,13 @@ public class ForumTest extends AppHost {
 		until("the refusal", () -> "回复内容不能为空".equals(toast()));
 		again.findViewById(R.id.user_reply_btn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.edit_content)).setText("谢谢");
+		((EditText) dialog.findViewById(R.id.edit_content)).setText("谢谢，100%同意");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until("the reply to the reply", () -> shows(again, "李四: | 谢谢"));
+		until("the reply to the reply", () -> shows(again, "李四: | 谢谢，100%同意"));
 		again.back(null);
 		home.restart().resume();
 		UserReplyActivity third = openTopic(home, list);
-		until("the stored reply to the reply", () -> shows(third, "李四: | 谢谢"));
+		until("the stored reply to the reply", () -> shows(third, "李四: | 谢谢，100%同意"));
 	}
 
 	@Test
@@ -133,13 +147,14 @@ public class ForumTest extends AppHost {
 		jobs.get().posting(null);
 		jobs.pause().stop();
 		NopicturePostContentActivity post = follow(NopicturePostContentActivity.class);
+		type(post, R.id.circle_bbs_title, "招聘前端工程师");
 		post.doPostBBS(null);
 		assertEquals("内容（标题）不能为空", toast());
-		jobs.get().posting(null);
-		post = follow(NopicturePostContentActivity.class);
-		type(post, R.id.circle_bbs_title, "招聘前端工程师");
+		// the refused post stays open with its title
+		assertFalse(post.isFinishing());
 		type(post, R.id.circle_add_content, "三年经验，地点成都");
 		post.doPostBBS(null);
+		assertTrue(post.isFinishing());
 		until("the post", () -> "成功发送".equals(toast()));
 		jobs.restart().resume();
 		until("the new post in the list", () -> text(jobs.get()).contains("招聘前端工程师"));
