@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.evrolia.haochuanda.activity.MemberManagerActivity;
 import com.evrolia.haochuanda.activity.ModificationActivity;
 import com.evrolia.haochuanda.activity.MyCircleBBSActivity;
 import com.evrolia.haochuanda.activity.PostingActivity;
+import com.evrolia.haochuanda.activity.UserReplyActivity;
 import com.evrolia.haochuanda.activity.circle.ChuandacircleActivity;
 import com.evrolia.haochuanda.utility.HttpUtil;
 
@@ -199,6 +201,57 @@ public class CircleTest extends AppHost {
 		assertEquals("删除成功", toast());
 		assertFalse(HttpUtil.queryStringForPost("http://circle.example/customerAction!circleMemberUI.action?sessionIdC=" + id)
 				.contains(b));
+	}
+
+	@Test
+	public void circleListsAndACircleForumPageOn() throws Exception {
+		String owner = profile("13800000052", "张三");
+		for (int i = 1; i <= 11; i++) {
+			circle(owner, "圈子" + i, Constant.INDUSTRY_CATEGORY_ID, "第" + i + "个圈子");
+		}
+		String id = circle(owner, "摄影圈", Constant.CLASS_CATEGORY_ID, "扫街拍照");
+		for (int i = 1; i <= 11; i++) {
+			form("http://forum.example/bBSTopicAction!addMobile.action?sessionID=" + id + "&topicUserID=" + owner,
+					"title", "帖子" + i, "content", "第" + i + "帖");
+		}
+		ActivityController<HomeActivity> home = circleTab("13800000052");
+		ChuandacircleActivity circles = circles(home);
+		// each list: its header, a page of 10 and the footer, then the rest after "查看更多"
+		pages(circles.findViewById(R.id.mycircle_listView), circles::onLoadMore, 14);
+		circles.onClick(circles.findViewById(R.id.chuandacircle_industry));
+		ChuandacircleindustryAvtivity industry = follow(ChuandacircleindustryAvtivity.class);
+		pages(industry.findViewById(R.id.chuandacircleindustry_listView), industry::onLoadMore, 13);
+		com.evrolia.haochuanda.activity.ChuandacircleActivity old = open(
+				com.evrolia.haochuanda.activity.ChuandacircleActivity.class, new Intent());
+		pages(old.findViewById(R.id.mycircle_listView), old::onLoadMore, 14);
+
+		ListView mine = circles.findViewById(R.id.mycircle_listView);
+		// a pull refreshes my circles: a second later the rows go, and the list must know it before the
+		// first page comes back, or its next layout throws
+		touch(mine, "摄影圈", 300);
+		TextView hint = mine.findViewById(R.id.xlistview_header_hint);
+		while (!hint.getText().toString().equals("下拉刷新")) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(mine.getAdapter().getCount(), mine.getCount());
+		until("the first page again", () -> mine.getCount() == 12);
+		mine.performItemClick(null, 1, 1);
+		home.pause().stop();
+		MyCircleBBSActivity forum = follow(MyCircleBBSActivity.class);
+		ListView topics = forum.findViewById(R.id.my_circle_bbs_list);
+		pages(topics, forum::onLoadMore, 13);
+		// a topic opens with its own title under the circle's name
+		topics.performItemClick(null, 1, 1);
+		UserReplyActivity reply = follow(UserReplyActivity.class);
+		assertEquals("摄影圈", ((TextView) reply.findViewById(R.id.reply_title)).getText().toString());
+		assertTrue(text(reply).contains("帖子11 | "));
+	}
+
+	/** Waits for the list's first page (header, 10 rows, footer), loads more and waits for all the rows. */
+	private static void pages(ListView list, Runnable loadMore, int all) {
+		until("the first page", () -> list.getCount() == 12);
+		loadMore.run();
+		until("the second page", () -> list.getCount() == all);
 	}
 
 	/** Logs in for the first time, skips the profile, and opens the circle tab. */

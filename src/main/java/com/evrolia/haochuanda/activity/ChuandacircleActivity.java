@@ -134,7 +134,6 @@ public class ChuandacircleActivity extends Activity implements View.OnClickListe
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
-				bbsadapter = new MyCircleAdapter(ChuandacircleActivity.this,circles);
 				
 
 				if (circles.size() != 0 && circles.size() != total) {
@@ -143,6 +142,7 @@ public class ChuandacircleActivity extends Activity implements View.OnClickListe
 					mycircle_listView.setPullLoadEnable(false);
 				}
 				if (page == 1) {
+					bbsadapter = new MyCircleAdapter(ChuandacircleActivity.this,circles);
 					mycircle_listView.setAdapter(bbsadapter);
 				} else {
 					bbsadapter.notifyDataSetChanged();
@@ -220,6 +220,7 @@ public class ChuandacircleActivity extends Activity implements View.OnClickListe
 			public void run() {
 
 				circles.clear();
+				bbsadapter.notifyDataSetChanged();
 				page=0;
 				initData();
 				onLoad();

@@ -64,15 +64,14 @@ public class ChuandacircleindustryAvtivity extends Activity implements XListView
 				}
 				try {
 					parseJsonBBS((String) msg.obj);
-					chuandacircleindustryAdapter = new ChuandacircleiAdapter(ChuandacircleindustryAvtivity.this,
-							chuandacircleindustrylist,ChuandacircleindustryAvtivity.this.getIntent().getExtras().getString("userID"));
-					
 					if (chuandacircleindustrylist.size() != 0 && chuandacircleindustrylist.size() != total) {
 						mbbslist.setPullLoadEnable(true);
 					} else {
 						mbbslist.setPullLoadEnable(false);
 					}
 					if (page == 1) {
+						chuandacircleindustryAdapter = new ChuandacircleiAdapter(ChuandacircleindustryAvtivity.this,
+								chuandacircleindustrylist,ChuandacircleindustryAvtivity.this.getIntent().getExtras().getString("userID"));
 						mbbslist.setAdapter(chuandacircleindustryAdapter);
 					} else {
 						chuandacircleindustryAdapter.notifyDataSetChanged();
@@ -141,6 +140,7 @@ public class ChuandacircleindustryAvtivity extends Activity implements XListView
 			@Override
 			public void run() {
 				chuandacircleindustrylist.clear();
+				chuandacircleindustryAdapter.notifyDataSetChanged();
 				page=0;
 				initData();
 				onLoad();

@@ -193,6 +193,7 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 			@Override
 			public void run() {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				page = 0;
 				initData();
 				onLoad();

@@ -137,14 +137,14 @@ public class MyCircleBBSActivity extends Activity implements
 					e.printStackTrace();
 				}
 
-				adapter = new BBSAdapter(MyCircleBBSActivity.this, dataList,
-						itemEntities, false);
 				if (dataList.size() == 0 || dataList.size() == total) {
 					listView.setPullLoadEnable(false);
 				} else {
 					listView.setPullLoadEnable(true);
 				}
 				if (page == 1) {
+					adapter = new BBSAdapter(MyCircleBBSActivity.this, dataList,
+							itemEntities, false);
 					listView.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class MyCircleBBSActivity extends Activity implements
 						} else {
 							bundle.putSerializable("itemEntity", null);
 						}
-						intent.putExtra("title", titleName);
+						intent.putExtra("titleName", titleName);
 						intent.putExtra("sessionID", sessionID);
 						intent.putExtra("userID", userID);
 						startActivity(intent);

@@ -181,8 +181,6 @@ public class ChuandacircleActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 
-				bbsadapter = new MyCircleAdapter(ChuandacircleActivity.this,
-						circles);
 				// Load-more is turned off when nothing came back or when every row is loaded. For
 				// example, with total 23 and 10 rows per page, circles reaches 23 after page 3 and
 				// load-more stops.
@@ -192,6 +190,8 @@ public class ChuandacircleActivity extends BaseActivity implements
 					mycircle_listView.setPullLoadEnable(true);
 				}
 				if (page == 1) {
+					bbsadapter = new MyCircleAdapter(ChuandacircleActivity.this,
+							circles);
 					mycircle_listView.setAdapter(bbsadapter);
 				} else {
 					bbsadapter.notifyDataSetChanged();
@@ -289,11 +289,12 @@ public class ChuandacircleActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// Clears the loaded rows and resets page to 0, so initData fetches page 1 again.
+		// Clears the loaded rows (telling the list) and resets page to 0, so initData fetches page 1 again.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				circles.clear();
+				bbsadapter.notifyDataSetChanged();
 				page = 0;
 				initData();
 				onLoad();
