@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -58,7 +59,9 @@ public class DiscoverTest extends AppHost {
 		profile(member("13800000156", "secret"), "张伟", "23", "1");
 		profile(member("13800000157", "secret"), "张敏", "23", "2");
 		profile(member("13800000158", "secret"), "张静", "1", "3");
-		profile(member("13800000159", "secret"), "李强", "23", "1");
+		String li = member("13800000159", "secret");
+		profile(li, "李强", "23", "1");
+		Store.user(li).put("year", "");
 		// the user's own province and city (四川, 成都) come first
 		profile(member("13800000160", "secret"), "赵六", "23", "1");
 		LocalSchoolmatenActivity mates = schoolmates("13800000160");
@@ -66,6 +69,11 @@ public class DiscoverTest extends AppHost {
 		until("the spinners' first refresh", () -> list.getAdapter() != null
 				&& text(list.getAdapter().getView(0, null, list)).contains("最近更新"));
 		shows(list, "张伟", "李强");
+		// scrolled into the view of a row that shows its year, a row with none shows none
+		View zhang = list.getAdapter().getView(1, null, list);
+		int other = text(zhang).contains("2010年入学") ? 2 : 1;
+		zhang = list.getAdapter().getView(3 - other, null, list);
+		assertFalse(text(list.getAdapter().getView(other, zhang, list)).contains("年入学"));
 		// everybody else in 全部, which has no city but 全部
 		Spinner province = mates.findViewById(R.id.province);
 		province.setSelection(0);

@@ -77,11 +77,13 @@ public class MemberAdapter extends BaseAdapter {
 		holder.college.setText(dataList.get(position).get("college").toString());
 		// The grade view shows the major field.
 		holder.grade.setText(dataList.get(position).get("major").toString());
-		// An empty year leaves the view's text as it was. Otherwise "2015", for example, becomes
+		// An empty year clears the view's text. Otherwise "2015", for example, becomes
 		// "2015年入学".
 		if (!"".equals(dataList.get(position).get("year").toString())) {
 			holder.year.setText(dataList.get(position).get("year").toString()
 					+ "年入学");
+		} else {
+			holder.year.setText("");
 		}
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
