@@ -31,7 +31,7 @@ public class Constant {
 	public static final String BENEFIT_URL="/commonwealAction!datagridUI.action?";
 	public static final String DATAGRID_URL="/bBSSessionAction!datagridUI.action?";
 	public static final String APPLY_URL="/bBSSessionAction!applyforEnterCircle.action";
-	public static final String CANCEL_URL="/bBSSessionAction!cancelCircleRelation.action ";
+	public static final String CANCEL_URL="/bBSSessionAction!cancelCircleRelation.action";
 	public static final String DATAGRIDUINEW_URL="/cMSContentAction!datagridUINew.action";
 	public static final String  BBS_SESSION_ID="a2e6f413-bb4b-4c05-aa96-c07755f67616";
 	public static final String  EVENT_SESSION_ID="d45d8e0d-154f-453f-9179-aad28c43f1fa";

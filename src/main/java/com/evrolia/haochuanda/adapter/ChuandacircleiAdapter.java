@@ -147,6 +147,7 @@ public class ChuandacircleiAdapter extends BaseAdapter {
 	}
 
 	public void upData(final String url) {
+		final Map<String, String> params = dataMap;
 		final Handler handler = new Handler() {
 
 			public void handleMessage(Message msg) {
@@ -166,7 +167,7 @@ public class ChuandacircleiAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				try {
-					handler.sendMessage(handler.obtainMessage(0, HttpUtil.submitDataByDoPost(dataMap, url)));
+					handler.sendMessage(handler.obtainMessage(0, HttpUtil.submitDataByDoPost(params, url)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
