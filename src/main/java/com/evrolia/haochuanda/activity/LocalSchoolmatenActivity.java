@@ -21,6 +21,7 @@ import com.evrolia.haochuanda.adapter.MemberAdapter;
 import com.evrolia.haochuanda.base.RequestCenter;
 import com.evrolia.haochuanda.utility.XListView;
 import com.evrolia.haochuanda.utils.GetCitysAndProvince;
+import com.lidroid.xutils.exception.HttpException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -201,6 +202,14 @@ public class LocalSchoolmatenActivity extends com.evrolia.haochuanda.base.BaseAc
         return super.doSucess(result, message, url);
     }
 
+    @Override
+    public boolean doFailure(HttpException error, String message, String url) {
+        if (pdDialog != null) {
+            pdDialog.dismiss();
+        }
+        return super.doFailure(error, message, url);
+    }
+
     private void onLoad() {
         mbbslist.stopRefresh();
         mbbslist.stopLoadMore();
@@ -220,6 +229,9 @@ public class LocalSchoolmatenActivity extends com.evrolia.haochuanda.base.BaseAc
             @Override
             public void run() {
                 dataList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 page = 0;
                 initData();
                 onLoad();

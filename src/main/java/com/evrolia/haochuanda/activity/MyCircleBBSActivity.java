@@ -475,6 +475,9 @@ public class MyCircleBBSActivity extends Activity implements
 			public void run() {
 				dataList.clear();
 				itemEntities.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page = 0;
 				initData();
 				onLoad();
