@@ -220,7 +220,9 @@ public class ChuandacircleActivity extends Activity implements View.OnClickListe
 			public void run() {
 
 				circles.clear();
-				bbsadapter.notifyDataSetChanged();
+				if (bbsadapter != null) {
+					bbsadapter.notifyDataSetChanged();
+				}
 				page=0;
 				initData();
 				onLoad();

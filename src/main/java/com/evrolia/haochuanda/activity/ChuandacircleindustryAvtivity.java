@@ -140,7 +140,9 @@ public class ChuandacircleindustryAvtivity extends Activity implements XListView
 			@Override
 			public void run() {
 				chuandacircleindustrylist.clear();
-				chuandacircleindustryAdapter.notifyDataSetChanged();
+				if (chuandacircleindustryAdapter != null) {
+					chuandacircleindustryAdapter.notifyDataSetChanged();
+				}
 				page=0;
 				initData();
 				onLoad();

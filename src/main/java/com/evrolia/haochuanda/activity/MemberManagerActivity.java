@@ -193,7 +193,9 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 			@Override
 			public void run() {
 				dataList.clear();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page = 0;
 				initData();
 				onLoad();

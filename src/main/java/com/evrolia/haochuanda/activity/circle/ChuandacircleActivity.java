@@ -294,7 +294,9 @@ public class ChuandacircleActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				circles.clear();
-				bbsadapter.notifyDataSetChanged();
+				if (bbsadapter != null) {
+					bbsadapter.notifyDataSetChanged();
+				}
 				page = 0;
 				initData();
 				onLoad();
