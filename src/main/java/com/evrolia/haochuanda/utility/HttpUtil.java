@@ -34,18 +34,8 @@ public class HttpUtil {
 	 * 以表单POST提交数据（密码等不放在url中），返回响应内容
 	 */
 	public static String queryStringForPost(Map<String, String> map, String url) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> entry : map.entrySet()) {
-			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(URLEncodedUtils.format(params, "UTF-8").getBytes("UTF-8"));
-			out.close();
+			HttpURLConnection conn = post(map, url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return NETWORK_ERROR;
 			}
@@ -67,22 +57,30 @@ public class HttpUtil {
 	 * 以表单POST提交数据，返回码为200时返回true
 	 */
 	public static Boolean submitDataByDoPost(Map<String, String> map, String url) {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		for (Map.Entry<String, String> entry : map.entrySet()) {
-			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(URLEncodedUtils.format(params, "UTF-8").getBytes("UTF-8"));
-			out.close();
+			HttpURLConnection conn = post(map, url);
 			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	/**
+	 * 打开连接，以表单POST写出参数
+	 */
+	private static HttpURLConnection post(Map<String, String> map, String url) throws IOException {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(URLEncodedUtils.format(params, "UTF-8").getBytes("UTF-8"));
+		out.close();
+		return conn;
 	}
 }
