@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.evrolia.haochuanda.Constant;
 import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.adapter.MyCircleAdapter;
 import com.evrolia.haochuanda.utility.HttpUtil;
@@ -96,21 +97,21 @@ public class ChuandacircleActivity extends Activity implements View.OnClickListe
 			Intent chuandacircleindustryIntent=new Intent(ChuandacircleActivity.this,ChuandacircleindustryAvtivity.class);
 			chuandacircleindustryIntent.putExtra("userID", userIDs);
 			chuandacircleindustryIntent.putExtra("titleName", "行业");
-			chuandacircleindustryIntent.putExtra("actionurl", "b8305672-e5a9-4263-89da-6686fd9e14f1");
+			chuandacircleindustryIntent.putExtra("actionurl", Constant.INDUSTRY_CATEGORY_ID);
 			startActivity(chuandacircleindustryIntent);
 			break;
 		case R.id.chuandacircle_territory:
 			Intent chuandacircleterritoryinIntent=new Intent(ChuandacircleActivity.this,ChuandacircleindustryAvtivity.class);
 			chuandacircleterritoryinIntent.putExtra("userID", userIDs);
 			chuandacircleterritoryinIntent.putExtra("titleName", "地域");
-			chuandacircleterritoryinIntent.putExtra("actionurl", "5d02c374-5391-400f-8f83-2db46d83859f");
+			chuandacircleterritoryinIntent.putExtra("actionurl", Constant.TERRITORY_CATEGORY_ID);
 			startActivity(chuandacircleterritoryinIntent);
 			break;
 		case R.id.chuandacircle_class:
 			Intent chuandacircleclassinIntent=new Intent(ChuandacircleActivity.this,ChuandacircleindustryAvtivity.class);
 			chuandacircleclassinIntent.putExtra("userID", userIDs);
 			chuandacircleclassinIntent.putExtra("titleName", "年级");
-			chuandacircleclassinIntent.putExtra("actionurl", "93093c0d-4b9e-4e40-965a-f7f34a576f9c");
+			chuandacircleclassinIntent.putExtra("actionurl", Constant.CLASS_CATEGORY_ID);
 			startActivity(chuandacircleclassinIntent);
 			break;
 		default:

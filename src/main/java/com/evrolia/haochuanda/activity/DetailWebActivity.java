@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.evrolia.haochuanda.Constant;
 import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.utils.FileUtil;
 import com.evrolia.haochuanda.widget.ActionSheetDialog;
@@ -46,7 +47,7 @@ public class DetailWebActivity extends Activity {
 	private static final String PHOTO_FILE_NAME = "canera_img.jpg";
 	public static final String[] ITEMSELECT = { "分享给微信好友", "分享到微信朋友圈" };
 	public static final String[] ITEMSELECT1 = { "相册选取照片", "相机拍摄照片" };
-	private final String APP_ID = "YOUR_WECHAT_APP_ID";
+	private final String APP_ID = Constant.APP_ID;
 	private IWXAPI api;
 	private String url = "", title = "中国好川大——四川大学全球校友联谊互动平台", description = "";
 	private boolean flag = false;

@@ -124,7 +124,7 @@ public class ChuandacircleActivity extends BaseActivity implements
 			chuandacircleindustryIntent.putExtra("userID", userIDs);
 			chuandacircleindustryIntent.putExtra("titleName", "行业");
 			chuandacircleindustryIntent.putExtra("actionurl",
-					"b8305672-e5a9-4263-89da-6686fd9e14f1");
+					Constant.INDUSTRY_CATEGORY_ID);
 			startActivity(chuandacircleindustryIntent);
 			break;
 		case R.id.chuandacircle_territory:
@@ -133,7 +133,7 @@ public class ChuandacircleActivity extends BaseActivity implements
 			chuandacircleterritoryinIntent.putExtra("userID", userIDs);
 			chuandacircleterritoryinIntent.putExtra("titleName", "地域");
 			chuandacircleterritoryinIntent.putExtra("actionurl",
-					"5d02c374-5391-400f-8f83-2db46d83859f");
+					Constant.TERRITORY_CATEGORY_ID);
 			startActivity(chuandacircleterritoryinIntent);
 			break;
 		case R.id.chuandacircle_class:
@@ -142,7 +142,7 @@ public class ChuandacircleActivity extends BaseActivity implements
 			chuandacircleclassinIntent.putExtra("userID", userIDs);
 			chuandacircleclassinIntent.putExtra("titleName", "年级");
 			chuandacircleclassinIntent.putExtra("actionurl",
-					"93093c0d-4b9e-4e40-965a-f7f34a576f9c");
+					Constant.CLASS_CATEGORY_ID);
 			startActivity(chuandacircleclassinIntent);
 			break;
 
