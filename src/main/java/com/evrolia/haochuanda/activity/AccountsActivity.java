@@ -180,7 +180,6 @@ public class AccountsActivity extends Activity {
 					public void onClick(View v) {
 						String verificationcode = account_verificationcode_edit
 								.getText().toString();
-						String s = strnumcode;
 						if (TextUtils.isEmpty(verificationcode)) {
 							Toast.makeText(getBaseContext(), "验证码不能为空",
 									Toast.LENGTH_SHORT).show();

@@ -105,8 +105,7 @@ public class DetailWebActivity extends Activity {
 		detail_web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean temp = url.equals("ios://appbridge");
-				if (!temp) {
+				if (!url.equals("ios://appbridge")) {
 					view.loadUrl(url);
 				} else {
 					share();

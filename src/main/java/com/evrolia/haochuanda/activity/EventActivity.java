@@ -152,7 +152,7 @@ public class EventActivity extends Activity implements XListView.IXListViewListe
 		ArrayList<String> urls = new ArrayList<String>();
 		StringTokenizer st = new StringTokenizer(topicImg,",");
 		while (st.hasMoreElements()) {
-			String element = (String) st.nextToken();
+			String element = st.nextToken();
 			urls.add("http://service.example"+element);
 		}
 		return urls;
@@ -191,7 +191,7 @@ public class EventActivity extends Activity implements XListView.IXListViewListe
         meventlist.stopLoadMore();  
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");  
         long timestr = System.currentTimeMillis();  
-        String current_time = sdf.format(Long.valueOf(timestr));  
+        String current_time = sdf.format(timestr);  
         meventlist.setRefreshTime(current_time, timestr);  
     }
 	@Override
