@@ -233,9 +233,9 @@ public class AccountsActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(savedata);
 					if (jsonObject.getString("success") != null
 							&& jsonObject.getString("success").equals("true")) {
-						SharedPreferences id = getSharedPreferences("PD",
+						SharedPreferences sp = getSharedPreferences("PD",
 								MODE_PRIVATE);
-						SharedPreferences.Editor spEd = id.edit();
+						SharedPreferences.Editor spEd = sp.edit();
 						spEd.putString("email", newuserphone);
 						spEd.commit();
 

@@ -27,7 +27,7 @@ public class ChuandacircleindustryAvtivity extends Activity implements XListView
 	private ArrayList<HashMap<String, String>> chuandacircleindustrylist =new ArrayList<HashMap<String, String>>();
 	private int page=0;
 	private ChuandacircleiAdapter chuandacircleindustryAdapter; 
-	private String actionurl;
+	private String categoryID;
 	private int total;
 	private Handler mHandler;
 	private XListView mbbslist;
@@ -48,7 +48,7 @@ public class ChuandacircleindustryAvtivity extends Activity implements XListView
 		mbbslist=(XListView) findViewById(R.id.chuandacircleindustry_listView);
 		mbbslist.setPullLoadEnable(true);
 		mbbslist.setXListViewListener(ChuandacircleindustryAvtivity.this);
-		actionurl = this.getIntent().getExtras().getString("actionurl");
+		categoryID = this.getIntent().getExtras().getString("actionurl");
 		titleName.setText(this.getIntent().getExtras().getString("titleName"));
 	}
 	@SuppressLint("HandlerLeak") private void initData() {
@@ -88,7 +88,7 @@ public class ChuandacircleindustryAvtivity extends Activity implements XListView
 			public void run() {
 				String url = "http://circle-server.example/bBSSessionAction!datagridUI.action?"
 						+ "categoryID="
-						+ actionurl
+						+ categoryID
 						+ "&userID="
 						+ ChuandacircleindustryAvtivity.this.getIntent().getExtras().getString("userID")
 						+ "&page=" + page + "&rows=10";

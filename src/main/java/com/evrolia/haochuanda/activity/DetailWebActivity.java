@@ -156,11 +156,11 @@ public class DetailWebActivity extends Activity {
 			}
 		});
 
-		String aa = getSharedPreferences("PD", Context.MODE_PRIVATE)
+		String loginname = getSharedPreferences("PD", Context.MODE_PRIVATE)
 				.getString("loginname", "");
-		String bb = getSharedPreferences("PD", Context.MODE_PRIVATE)
+		String loginpassword = getSharedPreferences("PD", Context.MODE_PRIVATE)
 				.getString("loginpassword", "");
-		detail_web.loadUrl(weburl + "?loginName=" + aa + "&passWord=" + bb
+		detail_web.loadUrl(weburl + "?loginName=" + loginname + "&passWord=" + loginpassword
 				+ "&appChannel=Android");
 
 	}

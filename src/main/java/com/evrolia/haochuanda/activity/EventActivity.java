@@ -63,7 +63,7 @@ public class EventActivity extends Activity implements XListView.IXListViewListe
 				super.handleMessage(msg);
 				pdDialog.dismiss();
 				try {
-					parseJsonWeather((String) msg.obj);
+					parseJsonEvents((String) msg.obj);
 					eventCount.setText(eventCountS);
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -110,7 +110,7 @@ public class EventActivity extends Activity implements XListView.IXListViewListe
 			}
 		}.start();
 	}
-	protected void parseJsonWeather(String infojson) throws Throwable {
+	protected void parseJsonEvents(String infojson) throws Throwable {
 		itemEntities = new ArrayList<ItemEntity>();
 		JSONObject object = new JSONObject(infojson);
 		JSONArray array = object.getJSONArray("rows");
