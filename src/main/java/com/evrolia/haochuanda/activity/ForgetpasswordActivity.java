@@ -84,7 +84,7 @@ public class ForgetpasswordActivity extends Activity {
 				
 				if (TextUtils.isEmpty(username)) {
 					
-					Toast.makeText(getBaseContext(), "手机号不能为空", 0).show();
+					Toast.makeText(getBaseContext(), "手机号不能为空", Toast.LENGTH_SHORT).show();
 					userNameEditText.requestFocus();
 				} 
 				else 
@@ -92,7 +92,7 @@ public class ForgetpasswordActivity extends Activity {
 					// 2.判断手机号码格式是否正确
 					if(!isMobileNO(username))
 					{
-						Toast.makeText(getBaseContext(), "请输入正确的手机号码", 0).show();
+						Toast.makeText(getBaseContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 						userNameEditText.requestFocus();
 					}
 					else
@@ -106,16 +106,16 @@ public class ForgetpasswordActivity extends Activity {
 									JSONObject jsonObject = new JSONObject((String) msg.obj);
 									if (jsonObject.getString("success") != null && jsonObject.getString("success").equals("true")) {
 										if("01".equals(verifyType)){
-											Toast.makeText(getBaseContext(), "验证码已发送到" + username + "手机", 0).show();
+											Toast.makeText(getBaseContext(), "验证码已发送到" + username + "手机", Toast.LENGTH_SHORT).show();
 										}else if("02".equals(verifyType)){
 											
 											String email = jsonObject.getString("obj");
 											String frontemail = email.split("@")[0].toString();
 											String behindemail = email.split("@")[1].toString();
-											Toast.makeText(getBaseContext(), "验证码已发送到" + frontemail.substring(0, Math.min(3, frontemail.length())) + "******@" + behindemail + "邮箱", 0).show();
+											Toast.makeText(getBaseContext(), "验证码已发送到" + frontemail.substring(0, Math.min(3, frontemail.length())) + "******@" + behindemail + "邮箱", Toast.LENGTH_SHORT).show();
 										}
 									}else if(jsonObject.getString("success") != null && jsonObject.getString("success").equals("false")){
-										Toast.makeText(getBaseContext(), "获取验证码请求提交失败", 0).show();
+										Toast.makeText(getBaseContext(), "获取验证码请求提交失败", Toast.LENGTH_SHORT).show();
 									}
 								
 								} catch (JSONException e) {
@@ -159,14 +159,14 @@ public class ForgetpasswordActivity extends Activity {
 		final String verificationcode = verificationcodeEditText.getText().toString().trim();
 
 		if (TextUtils.isEmpty(username)) {
-			Toast.makeText(this, "手机号不能为空", 0).show();
+			Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			userNameEditText.requestFocus();
 			
 		}else if(TextUtils.isEmpty(verificationcode)){
-			Toast.makeText(this, "验证码不能为空", 0).show();
+			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			verificationcodeEditText.requestFocus();
 		}else if(!verificationcode.equals(strnumcode)){
-			Toast.makeText(this, "验证码错误", 0).show();
+			Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(verificationcode)) {
