@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.evrolia.haochuanda.Constant;
 import com.evrolia.haochuanda.DemoApplication;
 import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.activity.circle.ChuandacircleActivity;
@@ -194,7 +195,7 @@ public class HomeActivity extends TabActivity implements HttpCallBack {
 		{
 			if(((Integer)resultData.get("code"))==1)
 			{
-				if("/cMSContentAction!classifyComoboUI.action".equals(url))
+				if(Constant.CLASSIFICATION_URL.equals(url))
 				{
 					ArrayList<HashMap<String, Object>> topTitleData = (ArrayList<HashMap<String, Object>>) resultData.get("data");
 					ProductDataCenter.getInstance().setTopTitleData(topTitleData);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
+import com.evrolia.haochuanda.Constant;
 import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.adapter.InfoAdapter;
 import com.evrolia.haochuanda.utility.BannerAdGallery;
@@ -255,7 +256,7 @@ public class InfoActivity extends Activity implements XListView.IXListViewListen
 				JSONObject jsonObj = viwepagerImgs.getJSONObject(i);
 				if (jsonObj.getString("viwepagerStr") != null) {
 					if (jsonObj.getString("viwepagerStr").equals("是")) {
-						viewpagerImgUI = "http://app-server.example" + jsonObj.getString("viewpagerImgUI");
+						viewpagerImgUI = Constant.BASE_URL + jsonObj.getString("viewpagerImgUI");
 						map.put("viewpagerImgUI", viewpagerImgUI);
 						String contentId = jsonObj.getString("contentId");
 						map.put("contentId", contentId);
@@ -282,7 +283,7 @@ public class InfoActivity extends Activity implements XListView.IXListViewListen
 			map.put("webViewUrl", webViewUrl);
 			if (jsonObj.getString("titleImg").length() > 0) {
 				String titleImgUI = jsonObj.getString("titleImgUI");
-				map.put("titleImgUI", "http://app-server.example" + titleImgUI);
+				map.put("titleImgUI", Constant.BASE_URL + titleImgUI);
 			}
 			String titleImg = jsonObj.getString("titleImg");
 			map.put("titleImg", titleImg);

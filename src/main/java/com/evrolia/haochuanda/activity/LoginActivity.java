@@ -23,6 +23,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.util.HanziToPinyin;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
+import com.evrolia.haochuanda.Constant;
 import com.evrolia.haochuanda.DemoApplication;
 import com.evrolia.haochuanda.DemoHXSDKHelper;
 import com.evrolia.haochuanda.R;
@@ -406,21 +407,21 @@ public class LoginActivity extends BaseActivity {
 		}
 		// ** 添加好友申请条目*/
 		User newFriends = new User();
-		newFriends.setUsername("item_new_friends");
+		newFriends.setUsername(Constant.NEW_FRIENDS_USERNAME);
 		String strChat = getResources().getString(
 				R.string.Application_and_notify);
 		newFriends.setNick(strChat);
 		newFriends.setAvatar("");
-		userlist.put("item_new_friends", newFriends);
+		userlist.put(Constant.NEW_FRIENDS_USERNAME, newFriends);
 		// ** 添加群聊条目*/
 
 		User groupUser = new User();
 		String strGroup = getResources().getString(R.string.group_chat);
-		groupUser.setUsername("item_groups");
+		groupUser.setUsername(Constant.GROUP_USERNAME);
 		groupUser.setNick(strGroup);
 		groupUser.setHeader("");
 		groupUser.setAvatar("");
-		userlist.put("item_groups", groupUser);
+		userlist.put(Constant.GROUP_USERNAME, groupUser);
 
 		// 存入内存
 		DemoApplication.getInstance().setContactList(userlist);
@@ -491,7 +492,7 @@ public class LoginActivity extends BaseActivity {
 		} else {
 			headerName = user.getUsername();
 		}
-		if (username.equals("item_new_friends")) {
+		if (username.equals(Constant.NEW_FRIENDS_USERNAME)) {
 			user.setHeader("");
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
