@@ -196,7 +196,7 @@ public class InfoActivity extends Activity implements XListView.IXListViewListen
 				super.handleMessage(msg);
 				try {
 					String result = (String) msg.obj;
-					parseJsonWeather(result);
+					parseJsonInfo(result);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -244,7 +244,7 @@ public class InfoActivity extends Activity implements XListView.IXListViewListen
 	}
 
 	private int i=0;
-	protected void parseJsonWeather(String infojson) throws Throwable {//解析加载的json数据
+	protected void parseJsonInfo(String infojson) throws Throwable {//解析加载的json数据
 
 		JSONObject jsonObject = new JSONObject(infojson);
 		JSONArray array = jsonObject.getJSONArray("rows");

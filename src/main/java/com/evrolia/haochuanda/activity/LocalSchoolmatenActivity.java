@@ -43,7 +43,7 @@ public class LocalSchoolmatenActivity extends com.evrolia.haochuanda.base.BaseAc
     private ArrayAdapter<CharSequence> province_adapter;
     private ArrayAdapter<CharSequence> city_adapter;
     private Integer provinceId = 0;
-    private Integer strCity = 0;
+    private Integer cityId = 0;
     private int[] city;
     private int page = 0;
     private int total;
@@ -131,7 +131,7 @@ public class LocalSchoolmatenActivity extends com.evrolia.haochuanda.base.BaseAc
                             @Override
                             public void onItemSelected(AdapterView<?> parent,
                                                        View view, int position, long id) {
-                                strCity = city_spinner.getSelectedItemPosition();
+                                cityId = city_spinner.getSelectedItemPosition();
                                 onRefresh();
                             }
 
@@ -171,7 +171,7 @@ public class LocalSchoolmatenActivity extends com.evrolia.haochuanda.base.BaseAc
     public void getData() {
         dataSource.put("customerID", customerID);
         dataSource.put("province", String.valueOf(provinceId));
-        dataSource.put("city", String.valueOf(strCity));
+        dataSource.put("city", String.valueOf(cityId));
         dataSource.put("customerName", customerName);
         dataSource.put("page", String.valueOf(page));
         dataSource.put("rows", String.valueOf(10));
@@ -188,14 +188,13 @@ public class LocalSchoolmatenActivity extends com.evrolia.haochuanda.base.BaseAc
             pdDialog.dismiss();
         }
         total = (Integer) ((HashMap<String, Object>) ((HashMap<String, Object>) result).get("data")).get("total");
-        ArrayList<HashMap<String, Object>> temp = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) ((HashMap<String, Object>) result).get("data")).get("rows");
-        if (temp != null) {
+        ArrayList<HashMap<String, Object>> rows = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) ((HashMap<String, Object>) result).get("data")).get("rows");
+        if (rows != null) {
             if (page == 1) {
                 dataList.clear();
             }
-            for (int i = 0; i < temp.size(); i++) {
-                Map<String, Object> data1 = temp.get(i);
-                dataList.add(data1);
+            for (int i = 0; i < rows.size(); i++) {
+                dataList.add(rows.get(i));
             }
             getDataSource();
         }

@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity {
 	 * 从服务器获取联系人信息，进行解析后存入数据库
 	 */
 	private void getContactInfo() {
-		final Handler handler1 = new Handler(Looper.getMainLooper()) {
+		final Handler contactHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity {
 			public void run() {
 				String orderurl = "http://app-server.example/customerAction"
 						+ "!myFriendsGridUI.action?loginname=" + encodeParam(currentUsername);
-				handler1.sendMessage(handler1.obtainMessage(0,
+				contactHandler.sendMessage(contactHandler.obtainMessage(0,
 						HttpUtil.queryStringForPost(orderurl)));
 
 			}
