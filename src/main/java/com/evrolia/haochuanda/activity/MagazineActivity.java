@@ -181,7 +181,7 @@ public class MagazineActivity extends Activity implements XListView.IXListViewLi
 			map.put("webViewUrl", webViewUrl);
 			magazinelist.add(map);
 		}
-		mris = (String[]) img_url.toArray(new String[img_url.size()]);
+		mris = img_url.toArray(new String[img_url.size()]);
 	}
   	
   	@Override

@@ -49,7 +49,7 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 		mbbslist = (XListView) findViewById(R.id.member_list);
 		mbbslist.setPullLoadEnable(true);
 		mbbslist.setXListViewListener(this);
-		sessionIdC = (String)getIntent().getExtras().getString("sessionIdC");
+		sessionIdC = getIntent().getExtras().getString("sessionIdC");
 		initData();
 	}
 
@@ -162,7 +162,7 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 		JSONArray jsonItem = json.getJSONArray("rows");
 		for (int i = 0; i < jsonItem.length(); i++) {
 			Map<String,Object> map = new HashMap<String, Object>();
-			JSONObject jb = (JSONObject) jsonItem.getJSONObject(i);
+			JSONObject jb = jsonItem.getJSONObject(i);
 
 			map.put("cust_userId", jb.getString("cust_userId"));
 			map.put("customerName", jb.getString("customerName"));

@@ -24,7 +24,6 @@ import com.evrolia.haochuanda.entity.ItemEntity;
 import com.evrolia.haochuanda.utility.HttpUtil;
 import com.evrolia.haochuanda.utility.XListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +174,7 @@ public class MyCircleBBSActivity extends Activity implements
 						Bundle bundle = new Bundle();
 						if (itemEntities.size() > 0) {
 							bundle.putSerializable("itemEntity",
-									(Serializable) itemEntities.get(position - 1));
+									itemEntities.get(position - 1));
 							intent.putExtras(bundle);
 						} else {
 							bundle.putSerializable("itemEntity", null);

@@ -203,7 +203,7 @@ public class PersonalDetailsActivity extends Activity {
                     // The contact is added by the loginname from the profile response, not by the
                     // user ID, with an empty reason. This runs on its own thread so the call stays
                     // off the UI thread.
-                    EMContactManager.getInstance().addContact((String) dataMap.get("loginname"), "");
+                    EMContactManager.getInstance().addContact(dataMap.get("loginname"), "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
