@@ -348,20 +348,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		m_appNameStr = "haochuanda.apk";
 		// 如果确定要更新
-		if (getSharedPreferences("VD", 0).getBoolean("updata", true)) {
+		if (getSharedPreferences("VD", MODE_PRIVATE).getBoolean("updata", true)) {
 			// 取出保存的升级信息
-			getSharedPreferences("VD", 0).getString("upComment",
+			getSharedPreferences("VD", MODE_PRIVATE).getString("upComment",
 					"");
 			// 显示更新对话框
 			android.app.AlertDialog.Builder builderSave = new android.app.AlertDialog.Builder(getParent());
 			builderSave.setTitle("发现新版本");
-			builderSave.setMessage(getSharedPreferences("VD", 0).getString(
+			builderSave.setMessage(getSharedPreferences("VD", MODE_PRIVATE).getString(
 					"upComment", ""));
 			builderSave.setPositiveButton("现在更新",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// 下载新版本
-							downFile(getSharedPreferences("VD", 0).getString(
+							downFile(getSharedPreferences("VD", MODE_PRIVATE).getString(
 									"upDownloadUrl", ""));
 						}
 					});

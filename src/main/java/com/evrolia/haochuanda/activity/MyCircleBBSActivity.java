@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -374,7 +375,7 @@ public class MyCircleBBSActivity extends Activity implements
 		lvPopupList.measure(View.MeasureSpec.UNSPECIFIED,
 				View.MeasureSpec.UNSPECIFIED);
 		pwMyPopWindow.setWidth(lvPopupList.getMeasuredWidth());
-		pwMyPopWindow.setHeight(-2);
+		pwMyPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		/* 设置背景图片 */
 		pwMyPopWindow
