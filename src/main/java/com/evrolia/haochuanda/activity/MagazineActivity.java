@@ -84,7 +84,7 @@ public class MagazineActivity extends Activity implements XListView.IXListViewLi
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				try {
-					parseJsonWeather((String) msg.obj);
+					parseJsonMagazine((String) msg.obj);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -130,7 +130,7 @@ public class MagazineActivity extends Activity implements XListView.IXListViewLi
 		
 	}
     // 以下是使用json解析数据
-  	protected void parseJsonWeather(String infojson) throws Throwable {
+  	protected void parseJsonMagazine(String infojson) throws Throwable {
   		JSONObject jsonObject = new JSONObject(infojson);
   		total = jsonObject.getInt("total");
   		final JSONArray array = jsonObject.getJSONArray("rows");

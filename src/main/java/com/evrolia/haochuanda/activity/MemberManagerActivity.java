@@ -120,16 +120,16 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 						Handler handler = new Handler(){
 							public void handleMessage(android.os.Message msg) {
 								super.handleMessage(msg);
-								Boolean resultStr = (Boolean)msg.obj;
+								Boolean result = (Boolean)msg.obj;
 							};
 						};
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String url2 = "http://circle.example/bBSSessionAction!checkforEnterCircle.action";
+								String url = "http://circle.example/bBSSessionAction!checkforEnterCircle.action";
 
 								try {
-									handler.sendMessage(handler.obtainMessage(0, HttpUtil.submitDataByDoPost(map, url2)));
+									handler.sendMessage(handler.obtainMessage(0, HttpUtil.submitDataByDoPost(map, url)));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

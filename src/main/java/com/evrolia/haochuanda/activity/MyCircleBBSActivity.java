@@ -251,9 +251,8 @@ public class MyCircleBBSActivity extends Activity implements
 	 * @return ArrayList<String>
 	 */
 	public ArrayList<String> getImagUrl(String topicImg) {
-		String ImageUrl = topicImg;
 		ArrayList<String> urls = new ArrayList<String>();
-		StringTokenizer st = new StringTokenizer(ImageUrl, ",");
+		StringTokenizer st = new StringTokenizer(topicImg, ",");
 		while (st.hasMoreElements()) {
 			urls.add("http://forum.example" + st.nextToken());
 		}
@@ -263,12 +262,12 @@ public class MyCircleBBSActivity extends Activity implements
 	/**
 	 * 判断是否点赞
 	 * 
-	 * @param booleanStr
+	 * @param praised
 	 * @return
 	 */
-	public String isTrueOrFalse(Boolean booleanStr) {
+	public String isTrueOrFalse(Boolean praised) {
 		String isOk = null;
-		if (booleanStr) {
+		if (praised) {
 			isOk = "0";
 		} else {
 			isOk = "1";
