@@ -49,7 +49,7 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 		mbbslist = (XListView) findViewById(R.id.member_list);
 		mbbslist.setPullLoadEnable(true);
 		mbbslist.setXListViewListener(this);
-		sessionIdC = (String)getIntent().getExtras().getString("sessionIdC");
+		sessionIdC = getIntent().getExtras().getString("sessionIdC");
 		initData();
 	}
 
@@ -120,16 +120,16 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 						Handler handler = new Handler(){
 							public void handleMessage(android.os.Message msg) {
 								super.handleMessage(msg);
-								Boolean resultStr = (Boolean)msg.obj;
+								Boolean result = (Boolean)msg.obj;
 							};
 						};
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String url2 = "http://circle.example/bBSSessionAction!checkforEnterCircle.action";
+								String url = "http://circle.example/bBSSessionAction!checkforEnterCircle.action";
 
 								try {
-									handler.sendMessage(handler.obtainMessage(0, HttpUtil.submitDataByDoPost(map, url2)));
+									handler.sendMessage(handler.obtainMessage(0, HttpUtil.submitDataByDoPost(map, url)));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -162,7 +162,7 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 		JSONArray jsonItem = json.getJSONArray("rows");
 		for (int i = 0; i < jsonItem.length(); i++) {
 			Map<String,Object> map = new HashMap<String, Object>();
-			JSONObject jb = (JSONObject) jsonItem.getJSONObject(i);
+			JSONObject jb = jsonItem.getJSONObject(i);
 
 			map.put("cust_userId", jb.getString("cust_userId"));
 			map.put("customerName", jb.getString("customerName"));

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -24,7 +25,6 @@ import com.evrolia.haochuanda.entity.ItemEntity;
 import com.evrolia.haochuanda.utility.HttpUtil;
 import com.evrolia.haochuanda.utility.XListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class MyCircleBBSActivity extends Activity implements
 						Bundle bundle = new Bundle();
 						if (itemEntities.size() > 0) {
 							bundle.putSerializable("itemEntity",
-									(Serializable) itemEntities.get(position - 1));
+									itemEntities.get(position - 1));
 							intent.putExtras(bundle);
 						} else {
 							bundle.putSerializable("itemEntity", null);
@@ -251,9 +251,8 @@ public class MyCircleBBSActivity extends Activity implements
 	 * @return ArrayList<String>
 	 */
 	public ArrayList<String> getImagUrl(String topicImg) {
-		String ImageUrl = topicImg;
 		ArrayList<String> urls = new ArrayList<String>();
-		StringTokenizer st = new StringTokenizer(ImageUrl, ",");
+		StringTokenizer st = new StringTokenizer(topicImg, ",");
 		while (st.hasMoreElements()) {
 			urls.add("http://forum.example" + st.nextToken());
 		}
@@ -263,12 +262,12 @@ public class MyCircleBBSActivity extends Activity implements
 	/**
 	 * 判断是否点赞
 	 * 
-	 * @param booleanStr
+	 * @param praised
 	 * @return
 	 */
-	public String isTrueOrFalse(Boolean booleanStr) {
+	public String isTrueOrFalse(Boolean praised) {
 		String isOk = null;
-		if (booleanStr) {
+		if (praised) {
 			isOk = "0";
 		} else {
 			isOk = "1";
@@ -375,7 +374,7 @@ public class MyCircleBBSActivity extends Activity implements
 		lvPopupList.measure(View.MeasureSpec.UNSPECIFIED,
 				View.MeasureSpec.UNSPECIFIED);
 		pwMyPopWindow.setWidth(lvPopupList.getMeasuredWidth());
-		pwMyPopWindow.setHeight(-2);
+		pwMyPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		/* 设置背景图片 */
 		pwMyPopWindow
