@@ -113,7 +113,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			groupHolder.content = (TextView)convertView.findViewById(R.id.repaly_user_content);
 			groupHolder.time = (TextView)convertView.findViewById(R.id.repaly_user_time);
 			groupHolder.reply = (TextView)convertView.findViewById(R.id.user_reply_btn);
-			groupHolder.view = (View)convertView.findViewById(R.id.line_group);
+			groupHolder.view = convertView.findViewById(R.id.line_group);
 			convertView.setTag(groupHolder);
 		}else{
 			groupHolder = (GroupHolder)convertView.getTag();
@@ -156,7 +156,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			itemHolder = new ItemHolder();
 			itemHolder.name = (TextView) convertView.findViewById(R.id.user_reply_name);
 			itemHolder.content = (TextView) convertView.findViewById(R.id.user_reply_content);
-			itemHolder.view = (View)convertView.findViewById(R.id.line);
+			itemHolder.view = convertView.findViewById(R.id.line);
 			convertView.setTag(itemHolder);
 		}else{
 			itemHolder = (ItemHolder)convertView.getTag();
@@ -290,7 +290,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			public void onClick(DialogInterface dialog, int which) {
 				content = eText.getText().toString();
 				if ("".equals(content)) {
-					Toast.makeText(context, "回复内容不能为空", 0).show();
+					Toast.makeText(context, "回复内容不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 				try {
 					replyMap.put("content", URLEncoder.encode(content, "UTF-8"));
@@ -317,7 +317,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 					itemList.add(0, userReply);
 					notifyDataSetChanged();
 				}else{
-					Toast.makeText(context, "回复失败", 0).show();
+					Toast.makeText(context, "回复失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
