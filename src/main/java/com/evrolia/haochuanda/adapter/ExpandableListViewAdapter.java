@@ -309,9 +309,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		final Handler mHandler = new Handler() {
 			
 			@Override
-			public void handleMessage(Message infoJson) {
-				super.handleMessage(infoJson);
-				if(Boolean.TRUE.equals(infoJson.obj)){
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				if(Boolean.TRUE.equals(msg.obj)){
 					UserReply userReply=new UserReply(replyMap.get("content"), null, null,username, null, null, null);
 					itemList=group_list.get(position).getToReplyList();
 					itemList.add(0, userReply);

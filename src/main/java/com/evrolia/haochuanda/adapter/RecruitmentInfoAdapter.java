@@ -38,17 +38,17 @@ public class RecruitmentInfoAdapter extends BaseAdapter {
 	 * to inflate rows and to start the details screen.
 	 */
 	public RecruitmentInfoAdapter(EventInfoActivity home,
-			ArrayList<HashMap<String, String>> bbslist2) {
+			ArrayList<HashMap<String, String>> bbslist) {
 		this.context = home;
-		this.bbslist = bbslist2;
+		this.bbslist = bbslist;
 		mInflater = LayoutInflater.from(home);
 		
 	}
 	
 	public RecruitmentInfoAdapter(HaoChuandaActivityReply home,
-			ArrayList<HashMap<String, String>> bbslist2) {
+			ArrayList<HashMap<String, String>> bbslist) {
 		this.context = home;
-		this.bbslist = bbslist2;
+		this.bbslist = bbslist;
 		mInflater = LayoutInflater.from(home);
 		
 	}

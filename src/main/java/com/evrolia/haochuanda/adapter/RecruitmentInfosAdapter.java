@@ -31,17 +31,17 @@ public class RecruitmentInfosAdapter extends BaseAdapter {
 	protected Context context;
 	
 	public RecruitmentInfosAdapter(EventInfoActivity home,
-			ArrayList<HashMap<String, String>> bbslist2) {
+			ArrayList<HashMap<String, String>> bbslist) {
 		this.context = home;
-		this.bbslist = bbslist2;
+		this.bbslist = bbslist;
 		mInflater = LayoutInflater.from(home);
 		
 	}
 	
 	public RecruitmentInfosAdapter(HaoChuandaActivityReply home,
-			ArrayList<HashMap<String, String>> bbslist2) {
+			ArrayList<HashMap<String, String>> bbslist) {
 		this.context = home;
-		this.bbslist = bbslist2;
+		this.bbslist = bbslist;
 		mInflater = LayoutInflater.from(home);
 		
 	}
@@ -50,9 +50,9 @@ public class RecruitmentInfosAdapter extends BaseAdapter {
 	 * Context used for inflation.
 	 */
 	public RecruitmentInfosAdapter(RecruitmentInfosActivity home,
-			ArrayList<HashMap<String, String>> bbslist2) {
+			ArrayList<HashMap<String, String>> bbslist) {
 		this.context = home;
-		this.bbslist = bbslist2;
+		this.bbslist = bbslist;
 		mInflater = LayoutInflater.from(home);
 		
 	}
