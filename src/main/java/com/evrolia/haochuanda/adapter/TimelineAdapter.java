@@ -63,9 +63,7 @@ public class TimelineAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		String titleStr = list.get(position).get("content").toString();
-
-		viewHolder.content.setText(titleStr);
+		viewHolder.content.setText(list.get(position).get("content").toString());
 
 		viewHolder.title.setText(list.get(position).get("title").toString());
 
