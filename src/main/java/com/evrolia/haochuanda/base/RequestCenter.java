@@ -1,5 +1,6 @@
 package com.evrolia.haochuanda.base;
 
+import com.evrolia.haochuanda.Constant;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class RequestCenter {
 	public static void getMyCircle(String customerID, String page,
 			HttpCallBack httpCallBack) {
 		// -------------------get请求----------------------------
-		String parametersUrl = "/bBSSessionAction!userBbsSesiongridUI.action?userID="+customerID+"&page="+page+"&rows=10";
+		String parametersUrl = Constant.MYCIRCLE_URL+"?userID="+customerID+"&page="+page+"&rows=10";
 		
 		HttpManager.requestGet(parametersUrl, "", httpCallBack);
 	}
@@ -36,7 +37,7 @@ public class RequestCenter {
 	public static void getdatagridUINew(String position, int page,
 			HttpCallBack httpCallBack) {
 		// -------------------get请求----------------------------
-		String url = "/cMSContentAction!datagridUINew.action";
+		String url = Constant.DATAGRIDUINEW_URL;
 		String pragmaer = "?channelId="+position+"&page=" + page + "&rows=10";
 		HttpManager.requestGet(url, pragmaer, httpCallBack);
 	}
@@ -48,7 +49,7 @@ public class RequestCenter {
 	 */
 	public static void getClassification(HttpCallBack httpCallBack) {
 		// -------------------get请求----------------------------
-		String url = "/cMSContentAction!classifyComoboUI.action";
+		String url = Constant.CLASSIFICATION_URL;
 		String pragmaer = "";
 		HttpManager.requestGet(url, pragmaer, httpCallBack);
 	}
@@ -61,7 +62,7 @@ public class RequestCenter {
 	 */
 	public static void getcombobox(HttpCallBack httpCallBack) {
 		// -------------------get请求----------------------------
-		String url = "/bBSTopicAction!combobox.action";
+		String url = Constant.COMBOBOX_URL;
 		String pragmaer = "";
 		HttpManager.requestGet(url, pragmaer, httpCallBack);
 	}
@@ -83,7 +84,7 @@ public class RequestCenter {
 				data.get("customerName"));
 		params.addBodyParameter("page", data.get("page"));
 		params.addBodyParameter("rows", data.get("rows"));
-		HttpManager.requestPost(params, httpCallBack, "/customerAction!datagridUINew.action");
+		HttpManager.requestPost(params, httpCallBack, Constant.SCHOOL_URL);
 	}
 
 	/**
@@ -108,7 +109,7 @@ public class RequestCenter {
 					dataMap.get("topicClassify"));
 		}
 		params.addBodyParameter("topicImg", dataMap.get("topicImg"));
-		HttpManager.requestPost(params, httpCallBack, "/evrolia/bBSTopicAction!addMobileNew.action");
+		HttpManager.requestPost(params, httpCallBack, Constant.TOPIC_URL);
 	}
 
 }
