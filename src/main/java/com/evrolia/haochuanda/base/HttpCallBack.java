@@ -11,7 +11,7 @@ public interface HttpCallBack {
 	 * 
 	 * @param res
 	 */
-	public boolean doSucess(Object res, String code, String msg);
+	public boolean doSucess(Object res, String code, String url);
 
 	/**
 	 * 请求失败时
@@ -19,5 +19,5 @@ public interface HttpCallBack {
 	 * @param error
 	 * @param msg
 	 */
-	public boolean doFailure(HttpException error, String msg, String code);
+	public boolean doFailure(HttpException error, String msg, String url);
 }

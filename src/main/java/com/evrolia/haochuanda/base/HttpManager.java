@@ -54,10 +54,10 @@ public class HttpManager {
 		}
 
 		// 服务器地址.
-		final String url1 = ("http://server.example" + url).trim();
+		final String requestUrl = ("http://server.example" + url).trim();
 
 		// 打印请求日志
-		L.v(TAG, "url = " + url1 + "\n ");
+		L.v(TAG, "url = " + requestUrl + "\n ");
 
 		httpUtils = new HttpUtils();
 		if(Cookie!=null){
@@ -90,7 +90,7 @@ public class HttpManager {
 				callBack.doFailure(error, msg, url);
 			}
 		};
-		httpUtils.send(HttpRequest.HttpMethod.POST, url1, requestParams, ajaxCallBack);
+		httpUtils.send(HttpRequest.HttpMethod.POST, requestUrl, requestParams, ajaxCallBack);
 	}
 
 	/**

@@ -34,11 +34,11 @@ public class RequestCenter {
 	 * @param page
 	 * @param httpCallBack
 	 */
-	public static void getdatagridUINew(String position, int page,
+	public static void getdatagridUINew(String channelId, int page,
 			HttpCallBack httpCallBack) {
 		// -------------------get请求----------------------------
 		String url = Constant.DATAGRIDUINEW_URL;
-		String pragmaer = "?channelId="+position+"&page=" + page + "&rows=10";
+		String pragmaer = "?channelId="+channelId+"&page=" + page + "&rows=10";
 		HttpManager.requestGet(url, pragmaer, httpCallBack);
 	}
 
