@@ -17,7 +17,6 @@ import com.evrolia.haochuanda.entity.ItemEntity;
 import com.evrolia.haochuanda.utility.HttpUtil;
 import com.evrolia.haochuanda.utility.XListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +113,7 @@ public class RecruitmentActivity extends Activity implements XListView.IXListVie
                             intent.putExtra("titleName", getIntent().getExtras().getString("titleName"));
                             Bundle bundle = new Bundle();
                             //传递当前的对象
-                            bundle.putSerializable("itemEntity", (Serializable) itemEntities.get(position - 1));
+                            bundle.putSerializable("itemEntity", itemEntities.get(position - 1));
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }
@@ -237,7 +236,7 @@ public class RecruitmentActivity extends Activity implements XListView.IXListVie
         // The time is formatted in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         long timestr = System.currentTimeMillis();
-        String current_time = sdf.format(Long.valueOf(timestr));
+        String current_time = sdf.format(timestr);
         mrecruitmentlist.setRefreshTime(current_time, timestr);
     }
 

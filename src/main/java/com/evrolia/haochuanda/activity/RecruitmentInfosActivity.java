@@ -413,7 +413,7 @@ public class RecruitmentInfosActivity extends Activity implements
 						drawable.getMinimumHeight());
 				re_info_support.setCompoundDrawables(drawable, null, null, null);
 				int count = Integer.parseInt(re_info_support.getText().toString());
-				re_info_support.setText(new StringBuilder(String.valueOf(count + 1)).toString());
+				re_info_support.setText(String.valueOf(count + 1));
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override

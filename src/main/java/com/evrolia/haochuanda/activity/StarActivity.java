@@ -149,7 +149,7 @@ public class StarActivity extends Activity implements XListView.IXListViewListen
 		if (viwepagerImgs != null) {
 			for (int i = 0; i < viwepagerImgs.length(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				JSONObject jsonObj = (JSONObject) viwepagerImgs.getJSONObject(i);
+				JSONObject jsonObj = viwepagerImgs.getJSONObject(i);
 				if (jsonObj.getString("viwepagerStr") != null && jsonObj.getString("viwepagerStr").equals("是")) {
 					// 轮播的图片路径
 					viewpagerImgUI = "http://server.example" + jsonObj.getString("viewpagerImgUI");
@@ -169,7 +169,7 @@ public class StarActivity extends Activity implements XListView.IXListViewListen
 		}
 		for (int i = 0; i < array.length(); i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			JSONObject jsonObj = (JSONObject) array.getJSONObject(i);
+			JSONObject jsonObj = array.getJSONObject(i);
 			
 			// 获取item的图片的路径titleImg
 			if (jsonObj.getString("titleImg").length() > 0) {
