@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evrolia.haochuanda.Constant;
 import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.adapter.GridViewAdapter;
 import com.evrolia.haochuanda.adapter.RecruitmentInfoAdapter;
@@ -278,7 +279,7 @@ public class RecruitmentInfosActivity extends Activity implements
 				isReplyOutTime();
 				replyMap.put("topicID", getIntent().getExtras().get("topicID")
 						.toString());
-				replyMap.put("rsID", "a2e6f413-bb4b-4c05-aa96-c07755f67616");
+				replyMap.put("rsID", Constant.BBS_SESSION_ID);
 				replyMap.put("replyUserID", userid);
 				replyMap.put("replyTitle", getIntent().getExtras().get("title")
 						.toString());

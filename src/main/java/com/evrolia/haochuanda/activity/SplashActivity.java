@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.lidroid.xutils.exception.HttpException;
+import com.evrolia.haochuanda.Constant;
 import com.evrolia.haochuanda.DemoHXSDKHelper;
 import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.base.HttpCallBack;
@@ -181,7 +182,7 @@ public class SplashActivity extends BaseActivity implements HttpCallBack {
 		resultData = (HashMap<String, Object>) data;
 		if (resultData.get("code") instanceof Integer) {
 			if ((Integer)resultData.get("code") == 1) {
-				if ("/cMSContentAction!classifyComoboUI.action".equals(url)) {
+				if (Constant.CLASSIFICATION_URL.equals(url)) {
 					ArrayList<HashMap<String,Object>> topTitleData = (ArrayList<HashMap<String, Object>>) resultData.get("data");
 					ProductDataCenter.getInstance().setTopTitleData(topTitleData);
 				}

@@ -159,7 +159,7 @@ public class UserReplyActivity extends Activity implements View.OnClickListener{
 				flag = false;
 				isReplyOutTime();
 				replyMap.put("topicID", getIntent().getExtras().get("topicID").toString());//动态id
-				replyMap.put("rsID", "a2e6f413-bb4b-4c05-aa96-c07755f67616");//板块id
+				replyMap.put("rsID", Constant.BBS_SESSION_ID);//板块id
 				replyMap.put("replyUserID", userid);
 				replyMap.put("replyTitle", getIntent().getExtras().get("title").toString());
 				try {
