@@ -80,7 +80,7 @@ public class RecruitmentActivity extends Activity implements XListView.IXListVie
                     pdDialog.dismiss();
                 }
                 try {
-                    parseJsonWeather((String) msg.obj);
+                    parseJsonTopics((String) msg.obj);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -136,56 +136,56 @@ public class RecruitmentActivity extends Activity implements XListView.IXListVie
     //传递给详情页的数据集合
     private ArrayList<ItemEntity> itemEntities = new ArrayList<ItemEntity>();
     //解析帖子列表数据的方法
-    public void parseJsonWeather(String infojson) throws Throwable {
+    public void parseJsonTopics(String infojson) throws Throwable {
         //最外面这层用JSONObject的方式
         JSONObject object = new JSONObject(infojson);
         // A missing "total" throws before any rows are added.
         total = object.getInt("total");
 
         //获得我们要取得完整的Json信息,这个字段是rows
-        JSONArray weathers = object.getJSONArray("rows");
+        JSONArray topics = object.getJSONArray("rows");
         //循环我们需要信息的那一层
-        for (int i = 0; i < weathers.length(); i++) {
-            HashMap<String, String> personhashMap = new HashMap<String, String>();
+        for (int i = 0; i < topics.length(); i++) {
+            HashMap<String, String> topicMap = new HashMap<String, String>();
             //获得完整的Json信息的第一个元素
-            JSONObject obj = weathers.getJSONObject(i);
+            JSONObject obj = topics.getJSONObject(i);
             String title = obj.getString("title");
-            personhashMap.put("title", title);
+            topicMap.put("title", title);
             String content = obj.getString("content");
-            personhashMap.put("content", content);
+            topicMap.put("content", content);
             String createDate = obj.getString("createDate");
-            personhashMap.put("createDate", createDate);
+            topicMap.put("createDate", createDate);
             String topicID = obj.getString("topicID");
-            personhashMap.put("topicID", topicID);
+            topicMap.put("topicID", topicID);
             // The mapping is inverted: true is stored as "0" and false as "1".
             String praise = isTrueOrFalse(obj.getBoolean("praise"));
-            personhashMap.put("praise", praise);
+            topicMap.put("praise", praise);
             String topicUserHead = obj.getString("topicUserHead");
-            personhashMap.put("topicUserHead", topicUserHead);
+            topicMap.put("topicUserHead", topicUserHead);
             String praisecount = obj.getString("praisecount");
-            personhashMap.put("praisecount", praisecount);
+            topicMap.put("praisecount", praisecount);
             String topicReplyCount = obj.getString("topicReplyCount");
-            personhashMap.put("topicReplyCount", topicReplyCount);
+            topicMap.put("topicReplyCount", topicReplyCount);
             String topicImg = obj.getString("topicImg");
-            personhashMap.put("topicImg", topicImg);
+            topicMap.put("topicImg", topicImg);
             String topicUserID = obj.getString("topicUserID");
-            personhashMap.put("topicUserID", topicUserID);
+            topicMap.put("topicUserID", topicUserID);
             String custIdentity = obj.getString("custIdentity");
-            personhashMap.put("custIdentity", custIdentity);
+            topicMap.put("custIdentity", custIdentity);
             ItemEntity itemEntity = new ItemEntity(
                     "http://api.example" + topicUserHead,
                     title, content, getImagUrl(topicImg));
             itemEntities.add(itemEntity);
-            recruitmentlist.add(personhashMap);
+            recruitmentlist.add(topicMap);
         }
     }
 
     /**
      * true maps to "0" and false maps to "1".
      */
-    public String isTrueOrFalse(Boolean booleanStr) {
+    public String isTrueOrFalse(Boolean value) {
         String isOk = "1";
-        if (booleanStr) {
+        if (value) {
             isOk = "0";
         }
         return isOk;

@@ -32,7 +32,7 @@ public class StarActivity extends Activity implements XListView.IXListViewListen
 	private String[] mris;
 	private BannerAdGallery star_banner;
 	protected StarAdapter staradapter;
-	protected int i;
+	protected int page;
 	private int total;
 	private XListView mstarlist;
 	private Handler mHandler;
@@ -68,14 +68,14 @@ public class StarActivity extends Activity implements XListView.IXListViewListen
 	}
 
 	private void initData() {
-		i++;
+		page++;
 		// 获取网络数据
 		final Handler mHandler = new Handler() {
 			@Override
-			public void handleMessage(Message starJson) {
-				super.handleMessage(starJson);
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
 				try {
-					parseJsonWeather((String) starJson.obj);
+					parseJsonStars((String) msg.obj);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				} // 解析数据
@@ -121,7 +121,7 @@ public class StarActivity extends Activity implements XListView.IXListViewListen
 						0,
 						HttpUtil.queryStringForPost("http://server.example/"
 								+ "cMSContentAction!datagridUI.action?channelId=2&page="
-								+ i + "&rows=10"));
+								+ page + "&rows=10"));
 				mHandler.sendMessage(starMag);
 			};
 		}.start();
@@ -140,7 +140,7 @@ public class StarActivity extends Activity implements XListView.IXListViewListen
 		});
 	}
 
-	protected void parseJsonWeather(String infojson) throws Throwable {
+	protected void parseJsonStars(String infojson) throws Throwable {
 		JSONObject jsonObject = new JSONObject(infojson);
 		total = jsonObject.getInt("total");
 		JSONArray array = jsonObject.getJSONArray("rows"); // 获取rows 的array
@@ -226,7 +226,7 @@ public class StarActivity extends Activity implements XListView.IXListViewListen
 				if (staradapter != null) {
 					staradapter.notifyDataSetChanged();
 				}
-				i = 0;
+				page = 0;
 				initData();
 				onLoad();
 			}

@@ -125,18 +125,18 @@ public class OneFragment extends Fragment {
         // there and may touch the list. The network call stays on the worker thread.
         final Handler mHandler = new Handler() {
             @Override
-            public void handleMessage(Message infoJson) {
-                super.handleMessage(infoJson);
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
                 try {
                     // The worker thread always sends what 0, so every reply hides the dialog. It
                     // is dismissed before parsing, so a JSONException still clears the spinner,
                     // which cannot be cancelled.
-                    if (infoJson.what == 0) {
+                    if (msg.what == 0) {
                         pdDialog.dismiss();
                     }
                     // parseJson appends to data. If a row fails, the rows added before it stay in
                     // the list, but the adapter below is not set.
-                    parseJson((String) infoJson.obj);
+                    parseJson((String) msg.obj);
                     timelineAdapter = new TimelineAdapter(getActivity(), data);
                     listView.setAdapter(timelineAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -209,10 +209,10 @@ public class OneFragment extends Fragment {
             String sessiontype = jsonObject.getString("sessiontype");
             dataMap.put("sessiontype", sessiontype);
             // getBoolean also accepts the strings "true" and "false"; any other value throws.
-            boolean praiseStr = jsonObject.getBoolean("praise");
-            dataMap.put("praise", isTrueOrFalse(praiseStr));
-            boolean partStr = jsonObject.getBoolean("participate");
-            dataMap.put("participate", isTrueOrFalse(partStr));
+            boolean praise = jsonObject.getBoolean("praise");
+            dataMap.put("praise", isTrueOrFalse(praise));
+            boolean participate = jsonObject.getBoolean("participate");
+            dataMap.put("participate", isTrueOrFalse(participate));
             data.add(dataMap);
             // The row's comma-separated image paths become full URLs for its ItemEntity.
             ItemEntity itemEntity = new ItemEntity(getImagUrl(topicImgpath));
@@ -223,13 +223,13 @@ public class OneFragment extends Fragment {
     /**
      * transient the boolen to 0 or 1
      *
-     * @param booleanStr
+     * @param value
      * @return
      */
-    public String isTrueOrFalse(Boolean booleanStr) {
+    public String isTrueOrFalse(Boolean value) {
         String isOk;
         // true maps to "0" and false to "1"; praise and participate are stored in this form.
-        if (booleanStr) {
+        if (value) {
             isOk = "0";
         } else {
             isOk = "1";
