@@ -108,9 +108,9 @@ public class RecruitmentInfosActivity extends Activity implements
 		}
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
@@ -120,14 +120,14 @@ public class RecruitmentInfosActivity extends Activity implements
 
 		final Handler mHandler = new Handler() {
 			@Override
-			public void handleMessage(Message infoJson) {
-				super.handleMessage(infoJson);
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
 
-				if (infoJson.what == 0) {
+				if (msg.what == 0) {
 					pdDialog.dismiss();
 				}
 				try {
-					parseJsonreply((String) infoJson.obj);
+					parseJsonreply((String) msg.obj);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -149,12 +149,12 @@ public class RecruitmentInfosActivity extends Activity implements
 
 		new Thread() {
 			public void run() {
-				String urlStr1 = "http://forum.example/"
+				String urlStr = "http://forum.example/"
 						+ "bBSReplyAction!datagridUI.action?topicID="
 						+ getIntent().getExtras().get("topicID") + "&page="
 						+ page + "&rows=" + 10;
 				mHandler.sendMessage((mHandler.obtainMessage(0,
-						HttpUtil.queryStringForPost(urlStr1))));
+						HttpUtil.queryStringForPost(urlStr))));
 
 			};
 		}.start();
@@ -287,9 +287,9 @@ public class RecruitmentInfosActivity extends Activity implements
 				
 				final Handler mHandler = new Handler() {
 					@Override
-					public void handleMessage(Message infoJson) {
-						super.handleMessage(infoJson);
-						if (Boolean.TRUE.equals(infoJson.obj)) {
+					public void handleMessage(Message msg) {
+						super.handleMessage(msg);
+						if (Boolean.TRUE.equals(msg.obj)) {
 							kb_reply_et.setText(null);
 						}
 					}

@@ -126,18 +126,18 @@ public class RegisterActivity extends BaseActivity{
 			return;
 		}
 		
-		String st1 = getResources().getString(R.string.User_name_cannot_be_empty);
-		String st2 = getResources().getString(R.string.Password_cannot_be_empty);
-		String st3 = getResources().getString(R.string.Confirm_password_cannot_be_empty);
-		String st5 = getResources().getString(R.string.Is_the_registered);
-		final String st6 = getResources().getString(R.string.Registered_successfully);
+		String userNameEmpty = getResources().getString(R.string.User_name_cannot_be_empty);
+		String passwordEmpty = getResources().getString(R.string.Password_cannot_be_empty);
+		String confirmPasswordEmpty = getResources().getString(R.string.Confirm_password_cannot_be_empty);
+		String registering = getResources().getString(R.string.Is_the_registered);
+		final String registeredSuccessfully = getResources().getString(R.string.Registered_successfully);
 
 		final String username = userNameEditText.getText().toString().trim();
 		final String pwd = passwordEditText.getText().toString().trim();
 		final String verificationcode = verificationcodeEditText.getText().toString().trim();
 		final String userEmail = userEmailEditText.getText().toString().trim();
 		if (TextUtils.isEmpty(username)) {
-			Toast.makeText(this, st1, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, userNameEmpty, Toast.LENGTH_SHORT).show();
 			userNameEditText.requestFocus();
 		} else if (TextUtils.isEmpty(userEmail)) {
 			Toast.makeText(this, "邮箱不能为空", Toast.LENGTH_SHORT).show();
@@ -146,10 +146,10 @@ public class RegisterActivity extends BaseActivity{
 			 Toast.makeText(getBaseContext(), "请输入正确的邮箱", Toast.LENGTH_SHORT).show();
 			 userNameEditText.requestFocus();
 		} else if (TextUtils.isEmpty(pwd)) {
-			Toast.makeText(this, st2, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, passwordEmpty, Toast.LENGTH_SHORT).show();
 			passwordEditText.requestFocus();
 		}  else if (TextUtils.isEmpty(verificationcode)) {
-			Toast.makeText(this, st3, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, confirmPasswordEmpty, Toast.LENGTH_SHORT).show();
 			verificationcodeEditText.requestFocus();
 		} else if (!verificationcode.equals(strnumcode)) {
 			Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity{
 		} else if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd)) {
 
 			final ProgressDialog pd = new ProgressDialog(this);
-			pd.setMessage(st5);
+			pd.setMessage(registering);
 			pd.show();
 			// 创建Handler对象并重写HandleMessage方法
 			final Handler handler = new Handler() {
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity{
 								pd.dismiss();
 							// 保存用户名
 							DemoApplication.getInstance().setUserName(username);
-							Toast.makeText(getApplicationContext(), st6,
+							Toast.makeText(getApplicationContext(), registeredSuccessfully,
 									Toast.LENGTH_SHORT).show();
 							startActivity(new Intent(RegisterActivity.this,
 									LoginActivity.class));
@@ -225,11 +225,11 @@ public class RegisterActivity extends BaseActivity{
 	}
 	
 	public static boolean isEmailNO(String email) {
-		String telRegex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+		String emailRegex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
 		if (TextUtils.isEmpty(email))
 			return false;
 		else
-			return email.matches(telRegex);
+			return email.matches(emailRegex);
 	}
 
 	/**

@@ -121,9 +121,9 @@ public class UserReplyActivity extends Activity implements View.OnClickListener{
 				}
 	}
 	//查看大图
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 
@@ -183,8 +183,8 @@ public class UserReplyActivity extends Activity implements View.OnClickListener{
 					String date = sDateFormat.format(new Date());      
 					String imgUrl = sp.getString("customerHeadImg", "");//用户头像
 					replyContent.setText(null);
-					Reply rr = new Reply(cont,null,null,imgUrl, userid, userName, date, null, null, new ArrayList<UserReply>());
-					replies.add(0, rr);
+					Reply reply = new Reply(cont,null,null,imgUrl, userid, userName, date, null, null, new ArrayList<UserReply>());
+					replies.add(0, reply);
 					Constant.isChange = true;
 					adapter.notifyDataSetChanged();
 					break;
@@ -327,7 +327,7 @@ public class UserReplyActivity extends Activity implements View.OnClickListener{
 			dataMap.put("clickType","01"); //01点赞
 			dataMap.put("topicID", topicID);// 主题id
 			
-			Handler handler2 = new Handler(){
+			Handler handler = new Handler(){
 				@Override
 				public void handleMessage(android.os.Message msg) {
 					super.handleMessage(msg);
@@ -339,7 +339,7 @@ public class UserReplyActivity extends Activity implements View.OnClickListener{
 				public void run() {
 					String orderurl = "http://forum.example/bBSTopicAction!bbsTopicPraiseUI.action?";
 					try {
-						handler2.sendMessage(handler2.obtainMessage(0,(HttpUtil.submitDataByDoPost(dataMap,orderurl))));
+						handler.sendMessage(handler.obtainMessage(0,(HttpUtil.submitDataByDoPost(dataMap,orderurl))));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
