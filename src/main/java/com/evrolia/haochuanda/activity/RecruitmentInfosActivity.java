@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evrolia.haochuanda.Constant;
 import com.evrolia.haochuanda.R;
 import com.evrolia.haochuanda.adapter.GridViewAdapter;
 import com.evrolia.haochuanda.adapter.RecruitmentInfoAdapter;
@@ -107,9 +108,9 @@ public class RecruitmentInfosActivity extends Activity implements
 		}
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
@@ -119,14 +120,14 @@ public class RecruitmentInfosActivity extends Activity implements
 
 		final Handler mHandler = new Handler() {
 			@Override
-			public void handleMessage(Message infoJson) {
-				super.handleMessage(infoJson);
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
 
-				if (infoJson.what == 0) {
+				if (msg.what == 0) {
 					pdDialog.dismiss();
 				}
 				try {
-					parseJsonreply((String) infoJson.obj);
+					parseJsonreply((String) msg.obj);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -148,12 +149,12 @@ public class RecruitmentInfosActivity extends Activity implements
 
 		new Thread() {
 			public void run() {
-				String urlStr1 = "http://forum.example/"
+				String urlStr = "http://forum.example/"
 						+ "bBSReplyAction!datagridUI.action?topicID="
 						+ getIntent().getExtras().get("topicID") + "&page="
 						+ page + "&rows=" + 10;
 				mHandler.sendMessage((mHandler.obtainMessage(0,
-						HttpUtil.queryStringForPost(urlStr1))));
+						HttpUtil.queryStringForPost(urlStr))));
 
 			};
 		}.start();
@@ -278,7 +279,7 @@ public class RecruitmentInfosActivity extends Activity implements
 				isReplyOutTime();
 				replyMap.put("topicID", getIntent().getExtras().get("topicID")
 						.toString());
-				replyMap.put("rsID", "a2e6f413-bb4b-4c05-aa96-c07755f67616");
+				replyMap.put("rsID", Constant.BBS_SESSION_ID);
 				replyMap.put("replyUserID", userid);
 				replyMap.put("replyTitle", getIntent().getExtras().get("title")
 						.toString());
@@ -286,9 +287,9 @@ public class RecruitmentInfosActivity extends Activity implements
 				
 				final Handler mHandler = new Handler() {
 					@Override
-					public void handleMessage(Message infoJson) {
-						super.handleMessage(infoJson);
-						if (Boolean.TRUE.equals(infoJson.obj)) {
+					public void handleMessage(Message msg) {
+						super.handleMessage(msg);
+						if (Boolean.TRUE.equals(msg.obj)) {
 							kb_reply_et.setText(null);
 						}
 					}
@@ -413,7 +414,7 @@ public class RecruitmentInfosActivity extends Activity implements
 						drawable.getMinimumHeight());
 				re_info_support.setCompoundDrawables(drawable, null, null, null);
 				int count = Integer.parseInt(re_info_support.getText().toString());
-				re_info_support.setText(new StringBuilder(String.valueOf(count + 1)).toString());
+				re_info_support.setText(String.valueOf(count + 1));
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
