@@ -140,11 +140,11 @@ public class HaoChuandaActivityReply extends Activity implements XListView.IXLis
 		i++;
 		     final Handler mHandler = new Handler() {
 						@Override
-						public void handleMessage(Message infoJson) {
-							super.handleMessage(infoJson);
+						public void handleMessage(Message msg) {
+							super.handleMessage(msg);
 							try {
 							
-								parseJsonreply((String) infoJson.obj);
+								parseJsonreply((String) msg.obj);
 
 								} catch (Throwable e) {
 								e.printStackTrace();

@@ -59,9 +59,9 @@ public class MemberManagerActivity extends Activity implements XListView.IXListV
 		@SuppressLint("HandlerLeak")
 		Handler handler = new Handler() {
 			@Override
-			public void handleMessage(Message infoJson) {
+			public void handleMessage(Message msg) {
 				try {
-					parseJsonBBS((String)infoJson.obj);
+					parseJsonBBS((String)msg.obj);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}

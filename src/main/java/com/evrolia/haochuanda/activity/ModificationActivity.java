@@ -70,10 +70,10 @@ public class ModificationActivity extends Activity {
 	public void initData() {
 		Handler mHandler = new Handler() {
 			@Override
-			public void handleMessage(Message infoJson) {
-				super.handleMessage(infoJson);
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
 				try {
-					parseJsonBBS((String) infoJson.obj);
+					parseJsonBBS((String) msg.obj);
 					title.setText(getDataMap.get("sessionName"));
 					type.setText(getDataMap.get("categoryStr"));
 					content.setText(getDataMap.get("statement"));

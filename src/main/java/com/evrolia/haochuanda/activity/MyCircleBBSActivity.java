@@ -262,12 +262,12 @@ public class MyCircleBBSActivity extends Activity implements
 	/**
 	 * 判断是否点赞
 	 * 
-	 * @param praised
+	 * @param value
 	 * @return
 	 */
-	public String isTrueOrFalse(Boolean praised) {
+	public String isTrueOrFalse(Boolean value) {
 		String isOk = null;
-		if (praised) {
+		if (value) {
 			isOk = "0";
 		} else {
 			isOk = "1";
