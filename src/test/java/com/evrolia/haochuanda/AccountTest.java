@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.RadioButton;
@@ -151,6 +152,6 @@ public class AccountTest extends AppHost {
 	}
 
 	private static SharedPreferences prefs(String name) {
-		return DemoApplication.getInstance().getSharedPreferences(name, 0);
+		return DemoApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 }

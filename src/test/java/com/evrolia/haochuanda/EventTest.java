@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.ListView;
@@ -114,7 +115,7 @@ public class EventTest extends AppHost {
 		// certified meanwhile: the next tap finds it out
 		Store.user(me).put("custIdentity", "03");
 		events.posting(null);
-		until("the new identity", () -> "03".equals(events.getSharedPreferences("PD", 0).getString("custIdentity", "")));
+		until("the new identity", () -> "03".equals(events.getSharedPreferences("PD", Context.MODE_PRIVATE).getString("custIdentity", "")));
 		events.posting(null);
 		NopicturePostContentActivity post = follow(NopicturePostContentActivity.class);
 		type(post, R.id.circle_add_content, "没有标题");

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -75,7 +76,7 @@ public class HomeTest extends AppHost {
 		UserInfoActivity info = follow(UserInfoActivity.class);
 		type(info, R.id.user_info_name, "张三");
 		info.save(null);
-		until("the saved profile", () -> "01".equals(home.getSharedPreferences("PD", 0).getString("custIdentity", "")));
+		until("the saved profile", () -> "01".equals(home.getSharedPreferences("PD", Context.MODE_PRIVATE).getString("custIdentity", "")));
 		assertTrue(tab(home, R.id.radio_mian) instanceof MainActivity);
 		assertTrue(tab(home, R.id.radio_bbs) instanceof BBSActivity);
 		Activity circles = tab(home, R.id.radio_circle);
@@ -87,7 +88,7 @@ public class HomeTest extends AppHost {
 	private static HomeActivity homeFromSplash(String loginname) {
 		member(loginname, "secret");
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		until("the version answer", () -> DemoApplication.getInstance().getSharedPreferences("VD", 0).contains("updata"));
+		until("the version answer", () -> DemoApplication.getInstance().getSharedPreferences("VD", Context.MODE_PRIVATE).contains("updata"));
 		follow(GuideActivity.class).enter(null);
 		LoginActivity login = follow(LoginActivity.class);
 		type(login, R.id.username, loginname);

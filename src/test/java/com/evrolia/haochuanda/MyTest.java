@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -135,7 +136,7 @@ public class MyTest extends AppHost {
 		until("the contacts", () -> contacts().containsKey("13800000067"));
 		// a later start is a new process: nothing of the login is in memory
 		DemoApplication.getInstance().setContactList(null);
-		DemoApplication.getInstance().getSharedPreferences("GD", 0).edit().putBoolean("isFirstIn", false).commit();
+		DemoApplication.getInstance().getSharedPreferences("GD", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		MyActivity my = (MyActivity) tab(follow(HomeActivity.class), R.id.radio_my, HomeActivity.TAB_MY);
 		my.contacts(null);

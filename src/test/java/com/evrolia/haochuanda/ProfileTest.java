@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -148,6 +149,6 @@ public class ProfileTest extends AppHost {
 	}
 
 	private static SharedPreferences prefs() {
-		return DemoApplication.getInstance().getSharedPreferences("PD", 0);
+		return DemoApplication.getInstance().getSharedPreferences("PD", Context.MODE_PRIVATE);
 	}
 }
