@@ -97,21 +97,21 @@ public class ChuandacircleActivity extends Activity implements View.OnClickListe
 			Intent chuandacircleindustryIntent=new Intent(ChuandacircleActivity.this,ChuandacircleindustryAvtivity.class);
 			chuandacircleindustryIntent.putExtra("userID", userIDs);
 			chuandacircleindustryIntent.putExtra("titleName", "行业");
-			chuandacircleindustryIntent.putExtra("actionurl", Constant.INDUSTRY_CATEGORY_ID);
+			chuandacircleindustryIntent.putExtra("categoryID", Constant.INDUSTRY_CATEGORY_ID);
 			startActivity(chuandacircleindustryIntent);
 			break;
 		case R.id.chuandacircle_territory:
 			Intent chuandacircleterritoryinIntent=new Intent(ChuandacircleActivity.this,ChuandacircleindustryAvtivity.class);
 			chuandacircleterritoryinIntent.putExtra("userID", userIDs);
 			chuandacircleterritoryinIntent.putExtra("titleName", "地域");
-			chuandacircleterritoryinIntent.putExtra("actionurl", Constant.TERRITORY_CATEGORY_ID);
+			chuandacircleterritoryinIntent.putExtra("categoryID", Constant.TERRITORY_CATEGORY_ID);
 			startActivity(chuandacircleterritoryinIntent);
 			break;
 		case R.id.chuandacircle_class:
 			Intent chuandacircleclassinIntent=new Intent(ChuandacircleActivity.this,ChuandacircleindustryAvtivity.class);
 			chuandacircleclassinIntent.putExtra("userID", userIDs);
 			chuandacircleclassinIntent.putExtra("titleName", "年级");
-			chuandacircleclassinIntent.putExtra("actionurl", Constant.CLASS_CATEGORY_ID);
+			chuandacircleclassinIntent.putExtra("categoryID", Constant.CLASS_CATEGORY_ID);
 			startActivity(chuandacircleclassinIntent);
 			break;
 		default:

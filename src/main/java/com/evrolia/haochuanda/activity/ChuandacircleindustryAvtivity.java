@@ -48,7 +48,7 @@ public class ChuandacircleindustryAvtivity extends Activity implements XListView
 		mbbslist=(XListView) findViewById(R.id.chuandacircleindustry_listView);
 		mbbslist.setPullLoadEnable(true);
 		mbbslist.setXListViewListener(ChuandacircleindustryAvtivity.this);
-		categoryID = this.getIntent().getExtras().getString("actionurl");
+		categoryID = this.getIntent().getExtras().getString("categoryID");
 		titleName.setText(this.getIntent().getExtras().getString("titleName"));
 	}
 	@SuppressLint("HandlerLeak") private void initData() {

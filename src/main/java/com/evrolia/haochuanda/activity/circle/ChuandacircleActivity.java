@@ -123,7 +123,7 @@ public class ChuandacircleActivity extends BaseActivity implements
 					ChuandacircleindustryAvtivity.class);
 			chuandacircleindustryIntent.putExtra("userID", userIDs);
 			chuandacircleindustryIntent.putExtra("titleName", "行业");
-			chuandacircleindustryIntent.putExtra("actionurl",
+			chuandacircleindustryIntent.putExtra("categoryID",
 					Constant.INDUSTRY_CATEGORY_ID);
 			startActivity(chuandacircleindustryIntent);
 			break;
@@ -132,7 +132,7 @@ public class ChuandacircleActivity extends BaseActivity implements
 					ChuandacircleindustryAvtivity.class);
 			chuandacircleterritoryinIntent.putExtra("userID", userIDs);
 			chuandacircleterritoryinIntent.putExtra("titleName", "地域");
-			chuandacircleterritoryinIntent.putExtra("actionurl",
+			chuandacircleterritoryinIntent.putExtra("categoryID",
 					Constant.TERRITORY_CATEGORY_ID);
 			startActivity(chuandacircleterritoryinIntent);
 			break;
@@ -141,7 +141,7 @@ public class ChuandacircleActivity extends BaseActivity implements
 					ChuandacircleindustryAvtivity.class);
 			chuandacircleclassinIntent.putExtra("userID", userIDs);
 			chuandacircleclassinIntent.putExtra("titleName", "年级");
-			chuandacircleclassinIntent.putExtra("actionurl",
+			chuandacircleclassinIntent.putExtra("categoryID",
 					Constant.CLASS_CATEGORY_ID);
 			startActivity(chuandacircleclassinIntent);
 			break;
